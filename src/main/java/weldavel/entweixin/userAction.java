@@ -1,0 +1,90 @@
+package weldavel.entweixin;
+
+import common.utils.Utils;
+
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class userAction {
+	public void binding(HttpServletRequest request,HttpServletResponse response) throws ServletException {
+		PrintWriter out;
+		String strJson="";
+		try {
+			out = response.getWriter();
+			//获取post参数
+			ServletInputStream in = request.getInputStream();
+			HashMap parasHm=WeixinUtil.parJson(WeixinUtil.readLine(in));
+			
+			//获取租户代码,生成session
+			HttpSession session = request.getSession(true);
+			
+			String tanentID = session.getAttribute("asp_cod")==null ? "" : (String)session.getAttribute("asp_cod");
+			
+			String openid=(String)parasHm.get("openid");
+			openid=Utils.nullToSpace(openid);
+			
+			String nickname=(String)parasHm.get("nickname");
+			nickname=Utils.nullToSpace(nickname);
+			
+			String website=(String)parasHm.get("website");
+			website=Utils.nullToSpace(website);
+			
+			String crmusr=(String)parasHm.get("crmusr");
+			crmusr=Utils.nullToSpace(crmusr);
+			
+			String crmpwd=(String)parasHm.get("crmpwd");
+			crmpwd=Utils.nullToSpace(crmpwd);
+			
+			WeixinBean weixinBean=new WeixinBean();
+			weixinBean.setCrmusr(crmusr);
+			weixinBean.setCrmpwd(crmpwd);
+			
+			String flg = weixinBean.checkUsr(tanentID);
+			if(flg.equals("Y")){//验证通过绑定用户
+				weixinBean.setOpenid(openid);
+				weixinBean.setNickname(nickname);
+				weixinBean.addBindingData(tanentID);
+				
+				strJson="{'errcode':0,'errmsg':'ok'}";
+			}
+			else{//用户名密码校验失败
+				strJson="{'errcode':-1,'errmsg':''}";
+			}
+			out.print(strJson);
+			
+		} catch (Exception e) {
+			System.out.println("BindingAction--->binding:"+e.getMessage());
+		}
+	}
+	
+	public void remove(HttpServletRequest request,HttpServletResponse response) throws ServletException {
+		PrintWriter out;
+		String strJson="";
+		try {
+			out = response.getWriter();
+			//获取post参数
+			request.getInputStream();
+			String openid=request.getParameter("openid");
+			
+			//获取租户代码,生成session
+			HttpSession session = request.getSession(true);
+			
+			String tenantID = session.getAttribute("asp_cod")==null ? "" : (String)session.getAttribute("asp_cod");
+			
+			WeixinBean weixinBean=new WeixinBean();
+			weixinBean.setOpenid(openid);
+			
+			strJson = weixinBean.removeBinding(tenantID);
+			out.print(strJson);
+		
+		} catch (Exception e) {
+			System.out.println("BindingAction--->remove:"+e.getMessage());
+		}
+	}
+}
