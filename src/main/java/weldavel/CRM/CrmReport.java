@@ -3,7 +3,7 @@ package weldavel.CRM;
 import codsetf.CodSetSesFBean;
 
 import com.alibaba.fastjson.JSONArray;
-import com.gexin.rp.sdk.base.uitls.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import common.db.DBManipulation1;
 import common.utils.Utils;

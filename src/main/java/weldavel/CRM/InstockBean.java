@@ -211,7 +211,7 @@ public class InstockBean {
 		DBManipulation1 dbManipulation = null;
 		String jdbcDriver="com.microsoft.sqlserver.jdbc.SQLServerDriver";
 		
-		String connectDB="jdbc:sqlserver://192.168.200.8:1433;DatabaseName=MidLayer";
+		String connectDB=enterbean.SystemConfig.getValue("kingdee.url");
 		Connection connection = null;
 		Statement stat = null;
 		//金蝶数据库操作语句
@@ -224,8 +224,8 @@ public class InstockBean {
 		ArrayList al_Tmp2 = null;
 		try {
 			Class.forName(jdbcDriver);
-			String user="sa";
-			String password="<db-password>";
+			String user=enterbean.SystemConfig.getValue("kingdee.user");
+			String password=enterbean.SystemConfig.getValue("kingdee.password");
 			connection = DriverManager.getConnection(connectDB, user, password);
 			System.out.println("连接数据库成功");
 			stat=connection.createStatement();

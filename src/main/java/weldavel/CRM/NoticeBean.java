@@ -66,7 +66,7 @@ public class NoticeBean
 			sendNotice = sendNotice(now);
 			sendMap.put("noticeData", sendNotice);
 			sendMap.put("tenantid", tenantID);
-			String notice = sendPost("http://www.notice-portal.example/notice/getNoticeToTenant", sendMap , "utf-8");
+			String notice = sendPost(enterbean.SystemConfig.getValue("noticeURL"), sendMap , "utf-8");
 			
 			if (!"".equals(notice))
 			{

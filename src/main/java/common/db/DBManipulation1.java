@@ -1,0 +1,87 @@
+package common.db;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+/**
+ * 数据库操作：构造时按连接池和租户取得连接，disConnect 时释放
+ */
+public class DBManipulation1 {
+	private String pool;
+	private Connection conn;
+
+	// pool 不是连接池名时（如 "DBA"）连接默认租户的业务库
+	public DBManipulation1(String pool) throws Exception {
+		this("usr".equals(pool) || "enter".equals(pool) ? pool : "usr", "DBA");
+	}
+
+	public DBManipulation1(String pool, String tenantID) throws Exception {
+		this.pool = pool;
+		conn = DBConnectionManager.getInstance().getConnection(pool, tenantID);
+	}
+
+	// 查询，每行取前 n 列，SQL NULL 为 null
+	public ArrayList execSQL(String sql, int n) throws SQLException {
+		ArrayList rows = new ArrayList();
+		Statement stmt = conn.createStatement();
+		try {
+			ResultSet rs = stmt.executeQuery(sql);
+			while (rs.next()) {
+				ArrayList row = new ArrayList(n);
+				for (int i = 1; i <= n; i++)
+					row.add(rs.getObject(i));
+				rows.add(row);
+			}
+		} finally {
+			stmt.close();
+		}
+		return rows;
+	}
+
+	// 结果集在 disConnect 时随连接关闭
+	public ResultSet execSQL(String sql) throws SQLException {
+		return conn.createStatement().executeQuery(sql);
+	}
+
+	// 作为一个事务依次执行，失败时回滚并返回 false
+	public boolean execUpdate(ArrayList<String> sqls) {
+		try {
+			conn.setAutoCommit(false);
+			Statement stmt = conn.createStatement();
+			for (String sql : sqls)
+				stmt.executeUpdate(sql);
+			stmt.close();
+			conn.commit();
+			return true;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+			}
+			return false;
+		} finally {
+			try {
+				conn.setAutoCommit(true);
+			} catch (SQLException e) {
+			}
+		}
+	}
+
+	public int execUpdate(String sql) throws SQLException {
+		Statement stmt = conn.createStatement();
+		try {
+			return stmt.executeUpdate(sql);
+		} finally {
+			stmt.close();
+		}
+	}
+
+	public void disConnect() {
+		DBConnectionManager.getInstance().freeConnection(pool, conn);
+		conn = null;
+	}
+}
