@@ -61,7 +61,7 @@ public class AsaStubDriver implements Driver {
 		p.setProperty("user", "sa");
 		p.setProperty("password", "");
 		Connection c = new org.h2.Driver().connect("jdbc:h2:" + path
-				+ ";MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE;AUTO_SERVER=TRUE", p);
+				+ ";MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE;AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1", p);
 		Statement s = c.createStatement();
 		s.execute("create schema if not exists " + schema);
 		s.execute("set schema " + schema);
