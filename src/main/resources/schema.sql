@@ -3,6 +3,7 @@
 -- A. 外销合同
 create table tbt_salecontracth (
 	c_contractnum varchar(255) not null primary key,
+	c_dptnum varchar(255),
 	c_subdate timestamp,
 	c_shipdate timestamp,
 	c_createdate timestamp,
@@ -440,6 +441,7 @@ create table tbt_costcalculator (
 -- B. 出货
 create table tbt_shipmenth (
 	c_shipmentnum varchar(255) not null primary key,
+	c_dptnum varchar(255),
 	c_contractnum varchar(255),
 	c_appcustoms timestamp,
 	c_shipmentdate timestamp,
@@ -868,8 +870,8 @@ create table tbt_gathering (
 	c_remark varchar(4000),
 	c_gadate timestamp,
 	c_amt decimal(20,8),
-	c_otheramt decimal(20,8),
-	c_intnalbankfee decimal(20,8)
+	c_otheramt decimal(20,8) default 0,
+	c_intnalbankfee decimal(20,8) default 0
 );
 
 create table tbt_transfees (
@@ -1018,7 +1020,12 @@ create table tbt_instockd (
 
 create table tbt_manufactureh (
 	c_manunum varchar(255) not null primary key,
-	c_contractnum varchar(255)
+	c_contractnum varchar(255),
+	c_splnum varchar(255),
+	c_splnam varchar(255),
+	c_cursys varchar(255),
+	c_followman varchar(255),
+	c_leavedate timestamp
 );
 
 create table tbt_manufactured (
@@ -1026,7 +1033,12 @@ create table tbt_manufactured (
 	c_seqno bigint,
 	c_goonum varchar(255),
 	c_pic varchar(4000),
-	c_instockqty decimal(20,8)
+	c_instockqty decimal(20,8),
+	c_goonam varchar(255),
+	c_standard varchar(255),
+	c_otherqty decimal(20,8),
+	c_otherprice decimal(20,8),
+	c_amt decimal(20,8)
 );
 
 create table tbt_importd (
@@ -1454,4 +1466,129 @@ create table ts_prmgrpdtl (
 	c_grp_id varchar(255),
 	c_typ varchar(255),
 	c_usr_id varchar(255)
+);
+
+-- 商品（issue 5）：各品类自动商品编号的当前流水号（CodSetSesFBean.getCurGooCod）
+create table tba_goocodsn (
+	c_clsnum varchar(255) not null primary key,
+	c_curnum int
+);
+
+-- 报表（一）：样品订单、快件寄样及其清单、样品登记、报价单及其明细
+create table tbt_sampleorderh (
+	c_sampleordernum varchar(255) not null primary key,
+	c_gesnum varchar(255),
+	c_gesnam varchar(255),
+	c_stfnum varchar(255),
+	c_orderdate timestamp,
+	c_remark varchar(4000)
+);
+
+create table tbt_postsampleh (
+	c_postsamplenum varchar(255) not null primary key,
+	c_gesnum varchar(255),
+	c_gesnam varchar(255),
+	c_postdate timestamp,
+	c_expresscom varchar(255),
+	c_expressnum varchar(255),
+	c_remark varchar(4000)
+);
+
+create table tbt_postsampled (
+	c_postsamplenum varchar(255),
+	c_orderid int,
+	c_goonum varchar(255),
+	c_gooname varchar(255),
+	c_qty decimal(20,8),
+	c_remark varchar(4000)
+);
+
+create table tbt_sampleregh (
+	c_listno int not null primary key,
+	c_gesnam varchar(255),
+	c_goonum varchar(255),
+	c_gooname varchar(255),
+	c_regdate timestamp,
+	c_remark varchar(4000)
+);
+
+create table tbt_quotationh (
+	c_quotationnum varchar(255) not null primary key,
+	c_gesnum varchar(255),
+	c_gesnam varchar(255),
+	c_quotdate timestamp,
+	c_cursys varchar(255),
+	c_priceterms varchar(255),
+	c_remark varchar(4000)
+);
+
+create table tbt_quotationd (
+	c_quotationnum varchar(255),
+	c_orderid int,
+	c_goonum varchar(255),
+	c_gooname varchar(255),
+	c_standard varchar(255),
+	c_qty decimal(20,8),
+	c_price decimal(20,8),
+	c_amt decimal(20,8)
+);
+
+-- 报表（二）：出货通知单及其明细、客户询价单及其明细、加工收货单题头（明细为 tbs_machindepotd）
+create table tbt_shipmentinfh (
+	c_shipmentinfnum varchar(255) not null primary key,
+	c_contractnum varchar(255),
+	c_gesnam varchar(255),
+	c_shipdate timestamp,
+	c_remark varchar(4000)
+);
+
+create table tbt_shipmentinfd (
+	c_shipmentinfnum varchar(255),
+	c_orderid int,
+	c_goonum varchar(255),
+	c_gooname varchar(255),
+	c_qty decimal(20,8),
+	c_unit varchar(255)
+);
+
+create table tbt_quotgesaskh (
+	c_quotgesasknum varchar(255) not null primary key,
+	c_gesnum varchar(255),
+	c_gesnam varchar(255),
+	c_askdate timestamp,
+	c_remark varchar(4000)
+);
+
+create table tbt_quotgesaskd (
+	c_quotgesasknum varchar(255),
+	c_orderid int,
+	c_goonum varchar(255),
+	c_goonam varchar(255),
+	c_qty decimal(20,8),
+	c_price decimal(20,8)
+);
+
+create table tbs_machindepoth (
+	c_machindnum varchar(255) not null primary key,
+	c_contractnum varchar(255),
+	c_splnum varchar(255),
+	c_operator varchar(255),
+	c_status varchar(255),
+	c_recdat timestamp,
+	c_wahnum varchar(255)
+);
+
+-- 客户（issue 4）：限制建档的邮件地址、部门邮箱（enter 连接池）、拒收邮件地址
+create table tba_lmtgeseml (
+	c_eml varchar(255) not null primary key
+);
+
+create table ts_dptmail (
+	c_dptnum varchar(255),
+	c_dptnam varchar(255),
+	c_eml varchar(255)
+);
+
+create table tba_refusemail (
+	c_eml varchar(255) not null primary key
 );

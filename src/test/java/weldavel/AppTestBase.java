@@ -71,8 +71,7 @@ public abstract class AppTestBase {
 		if (body != null) {
 			c.setDoOutput(true);
 			c.setRequestMethod("POST");
-			if (!body.startsWith("{"))
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
 			OutputStream out = c.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();

@@ -97,7 +97,7 @@ public class CommonBean {
 				result.deleteCharAt(result.length()-1);
 				result.append("},");
 			}
-			if (result.length() > 1) result.deleteCharAt(result.length()-1);
+			if (result.length() > 1) result.deleteCharAt(result.length()-1); else result.append("{}");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -586,7 +586,7 @@ public class OrdersAction {
 				+ "where c_cdslst_id = '1021'";
 			currentMaxOrder = dbManipulation.execSQL(sql, 1);
 			if(currentMaxOrder.size() > 0) {
-				maxOrder = currentMaxOrder.get(0).get(0).equals("") ? "0" :  currentMaxOrder.get(0).get(0);
+				maxOrder = currentMaxOrder.get(0).get(0) == null || currentMaxOrder.get(0).get(0).equals("") ? "0" :  currentMaxOrder.get(0).get(0);
 			}
 			ArrayList<String> cdsdtlSqlArr = new ArrayList<>();
 			StringBuffer delCdsdtlLine = new StringBuffer();

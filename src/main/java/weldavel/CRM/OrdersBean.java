@@ -64,7 +64,7 @@ public class OrdersBean {
 						if("签约日期".equals(entry.getKey().trim())&&entry.getValue() != null){
 							String[] arr= entry.getValue().split("=");
 							if(arr.length==1){
-								strLine = strLine + " and c_subdate =" + arr[0].trim();
+								strLine = strLine + " and c_subdate ='" + sqlValue(arr[0].trim()) + "'";
 							}else{
 								Date date = new Date();
 								long nowDate = date.getTime();

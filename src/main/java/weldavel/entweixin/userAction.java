@@ -1,8 +1,14 @@
 package weldavel.entweixin;
 
+import common.db.DBConnectionManager;
 import common.utils.Utils;
+import staticobject.UserState;
+import staticobject.UserStateOne;
 
 import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashMap;
 
 import javax.servlet.ServletException;
@@ -12,6 +18,41 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class userAction {
+	//登录：校验用户名密码，设置会话中的用户、租户、业务员
+	public void login(HttpServletRequest request,HttpServletResponse response) throws ServletException {
+		String strJson="{'errcode':-1,'errmsg':''}";
+		Connection conn=null;
+		try {
+			PrintWriter out = response.getWriter();
+			String tenantID=Utils.getTenantID(request.getParameter("tenantID"));
+			String crmusr=Utils.nullToSpace(request.getParameter("crmusr"));
+			WeixinBean weixinBean=new WeixinBean();
+			weixinBean.setCrmusr(crmusr);
+			weixinBean.setCrmpwd(Utils.nullToSpace(request.getParameter("crmpwd")));
+			if(weixinBean.checkUsr(tenantID).equals("Y")){
+				conn = DBConnectionManager.getInstance().getConnection("usr", tenantID);
+				PreparedStatement ps = conn.prepareStatement("select s.c_stfnum, s.c_stfnam from DBA.ts_usr u, DBA.ta_stfcod s where s.c_stfnum = u.c_stf_id and u.c_id = ?");
+				ps.setString(1, crmusr);
+				ResultSet rs = ps.executeQuery();
+				boolean has = rs.next();
+				HttpSession session = request.getSession(true);
+				session.setAttribute("usr_id", crmusr);
+				session.setAttribute("asp_cod", tenantID);
+				session.setAttribute("CST_ID", tenantID);
+				session.setAttribute("stfcod", has ? rs.getString(1) : "");
+				session.setAttribute("stfnam", has ? rs.getString(2) : "");
+				ps.close();
+				new UserState().setUserStateOne(crmusr, new UserStateOne());
+				strJson="{'errcode':0,'errmsg':'ok'}";
+			}
+			out.print(strJson);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			DBConnectionManager.getInstance().freeConnection("usr", conn);
+		}
+	}
+
 	public void binding(HttpServletRequest request,HttpServletResponse response) throws ServletException {
 		PrintWriter out;
 		String strJson="";

@@ -61,6 +61,7 @@ public class EntWeixinStub {
 		});
 		server.createContext("/notice/getNoticeToTenant", ex -> {
 			Map<String, String> form = query(body(ex));
+			form.putAll(query(ex.getRequestURI().getRawQuery())); // GET sends the same fields in the query
 			String tenantid = form.get("tenantid");
 			Map<String, String> held = new HashMap<String, String>();
 			JSONArray sent = JSON.parseArray(form.get("noticeData") == null || form.get("noticeData").isEmpty() ? "[]" : form.get("noticeData"));
