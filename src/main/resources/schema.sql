@@ -1030,7 +1030,7 @@ create table tbt_manufactureh (
 
 create table tbt_manufactured (
 	c_mununum varchar(255),
-	c_seqno bigint,
+	c_seqno varchar(255),
 	c_goonum varchar(255),
 	c_pic varchar(4000),
 	c_instockqty decimal(20,8),
@@ -1043,7 +1043,7 @@ create table tbt_manufactured (
 
 create table tbt_importd (
 	c_mununum varchar(255),
-	c_seqno bigint,
+	c_seqno varchar(255),
 	c_iminqty decimal(20,8)
 );
 

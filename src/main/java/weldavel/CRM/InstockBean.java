@@ -471,7 +471,7 @@ public class InstockBean {
 				date_baladate=java.sql.Timestamp.valueOf(strbaladate+" 00:00:00.0");
 			}
 			stramt = instockhBean.getAmt();				  
-			stramt=(stramt==null)?"":stramt.trim();	
+			stramt=(stramt==null)?"0":stramt.trim();	
 			strbilltype  = c_billtype;		 
 			strbilltype =(strbilltype ==null)?"":strbilltype.trim();	 
 			strbilltype =Utils.specialReal(strbilltype);

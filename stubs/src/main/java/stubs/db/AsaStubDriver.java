@@ -3,7 +3,7 @@
  * URL jdbc:asastub:PATH[;schema=NAME] opens the H2 database at PATH (MSSQLServer mode), default schema NAME (DBA).
  * A schema without tables is first filled from the classpath: /schema.sql and /data.sql for DBA, /stub-NAME.sql else.
  * SQL is passed through, rewritten only where H2 cannot parse the dialect: "top N start at M", list(),
- * convert(char(n),x,120), the *= / =* outer joins and "update T set .. from T where".
+ * convert(char(n),x,120), the *= / =* outer joins, "insert T" without into and "update T set .. from T where".
  */
 package stubs.db;
 
@@ -143,6 +143,9 @@ public class AsaStubDriver implements Driver {
 			if (done != null)
 				s = done;
 		}
+
+		// insert T (...) -> insert into T (...)
+		s = s.replaceFirst("(?i)^(\\s*insert)\\s++(?!into\\b)", "$1 into ");
 
 		// update T set ... from T where ... -> update T set ... where ...
 		m = Pattern.compile("(?is)^(\\s*update\\s+(?:\\w+\\.)?(\\w+)\\s+set\\s.*?)\\s+from\\s+(?:\\w+\\.)?(\\w+)(?=\\s+where\\b)").matcher(s);
