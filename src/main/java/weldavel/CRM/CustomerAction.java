@@ -625,7 +625,7 @@ public class CustomerAction {
 				 }
 				 
 				   if(strJson.equals("")) {
-					   strJson="{\"code\":500,\"errmsg\":\"导入失败\"}";
+					   strJson=flag.equals("1") ? "{\"code\":200,\"errmsg\":\"导入成功!\"}" : "{\"code\":500,\"errmsg\":\"导入失败\"}";
 				   }
 			} catch (Exception e) {
 				e.printStackTrace();
