@@ -206,7 +206,7 @@ public class GoodsAction {
 					String fieldValue = json.getString(key);
 					if (key.equals("c_splquotedate") || key.equals("c_proofingdays")) {
 						if ("".equals(fieldValue.trim())) {
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 							alist.add(sdf.format(new Date()));
 						} else {
 							alist.add(fieldValue);
@@ -258,6 +258,12 @@ public class GoodsAction {
 					String curGooCod = codSetSesF.getCurGooCod(tenantID, clsnum);
 					curGooCod = curGooCod == null ? "" : curGooCod;
 					goocod = curGooCod;
+					if (queryList.contains("c_goonum"))
+						alist.set(queryList.indexOf("c_goonum"), goocod);
+					else {
+						queryList.add("c_goonum");
+						alist.add(goocod);
+					}
 				}
 				if (!("".equals(goocod.trim()))) {
 					List vpic = new ArrayList();
@@ -438,7 +444,7 @@ public class GoodsAction {
 						String fieldValue = jsonData.getString(key);
 						if (key.equals("c_splquotedate") || key.equals("c_proofingdays")) {
 							if ("".equals(fieldValue.trim())) {
-								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 								alist.add(sdf.format(new Date()));
 							} else {
 								alist.add(fieldValue);
@@ -489,6 +495,12 @@ public class GoodsAction {
 						String curGooCod = codSetSesF.getCurGooCod(tenantID, clsnum);
 						curGooCod = curGooCod == null ? "" : curGooCod;
 						goocod = curGooCod;
+						if (queryList.contains("c_goonum"))
+							alist.set(queryList.indexOf("c_goonum"), goocod);
+						else {
+							queryList.add("c_goonum");
+							alist.add(goocod);
+						}
 					}
 					if (!("".equals(goocod.trim()))) {
 						List vpic = new ArrayList();

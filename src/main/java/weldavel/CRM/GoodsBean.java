@@ -316,6 +316,7 @@ public class GoodsBean {
 						stringBuffer.append(",");
 					count++;
 				}
+				stringBuffer.append("]");
 			}else{
 				stringBuffer.append("\"count\":\"" + al_Tmp.size() + "\"");
 			}
@@ -452,6 +453,7 @@ public class GoodsBean {
 						stringBuffer.append(",");
 					count++;
 				}
+				stringBuffer.append("]");
 			}
 			stringBuffer.append("}");
 			strJson = stringBuffer.toString();
@@ -496,7 +498,7 @@ public class GoodsBean {
 		DBManipulation1 dbManipulation = null;
 		if(alist!=null){
 	    	for(int i=0;i<alist.size();i++){
-	    		String cellStr = Utils.pasteStr(alist.get(i) == null ? "" : (String)alist.get(i));
+	    		String cellStr = alist.get(i) == null ? "" : (String)alist.get(i);
 	    		// 科学计数法转为普通数字
 	    		if(cellStr.matches("^((-?\\d+.?\\d*)[Ee]{1}(-?\\d+))$")){
 	    			cellStr = new BigDecimal(cellStr).toPlainString();
@@ -561,9 +563,9 @@ public class GoodsBean {
 					}
 				}
 				if("c_splnum".equals(c_colnum))
-					splnum = Utils.pasteStr (alist.get(i) == null ? "" : alist.get(i).toString().trim());
+					splnum = alist.get(i) == null ? "" : alist.get(i).toString().trim();
 				if("c_goonam".equals(c_colnum))
-					goonam = Utils.pasteStr (alist.get(i) == null ? "" : alist.get(i).toString().trim());
+					goonam = alist.get(i) == null ? "" : alist.get(i).toString().trim();
 			}
 			if(splnum_index != -1&&splnam_index == -1){
 				updcolnum +=  "c_splnam='"+Utils.specCharInSQL(splnam)+"',";
