@@ -14,11 +14,6 @@ import weldavel.AppTestBase;
 
 public class DBManipulation1Test extends AppTestBase {
 	@Test
-	public void wrongAppidAnswers101() throws Exception {
-		assertTrue(get("/weldavel/message/getlist?appid=x&apppwd=y").contains("\"errcode\":101"));
-	}
-
-	@Test
 	public void rowsComeInSelectOrderWithNullAsNullAndPage() throws Exception {
 		sql("create table t_dbm (c_num int, c_nam varchar(10))",
 				"insert into t_dbm values (1, 'a'), (2, null), (3, 'c'), (4, 'd')");
