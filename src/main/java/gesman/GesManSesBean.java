@@ -1,6 +1,12 @@
 package gesman;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+
+import common.db.DBConnectionManager;
 
 /**
  * 客户管理
@@ -8,35 +14,36 @@ import java.util.HashMap;
 public class GesManSesBean {
 	// 按客户名称取客户编号（tba_gescod），没有时为 null
 	public String getGesnumByGesnam(String tenantID, String gesnam) throws Exception {
-		java.sql.Connection conn = null;
+		Connection conn = null;
 		try {
-			conn = common.db.DBConnectionManager.getInstance().getConnection("usr", tenantID);
-			java.sql.PreparedStatement ps = conn.prepareStatement("select c_gesnum from tba_gescod where c_gesnam = ?");
+			conn = DBConnectionManager.getInstance().getConnection("usr", tenantID);
+			PreparedStatement ps = conn.prepareStatement("select c_gesnum from tba_gescod where c_gesnam = ?");
 			ps.setString(1, gesnam);
-			java.sql.ResultSet rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
-			common.db.DBConnectionManager.getInstance().freeConnection("usr", conn);
+			DBConnectionManager.getInstance().freeConnection("usr", conn);
 		}
 	}
+
 	// 限制建档的邮件地址（tba_lmtgeseml）：Record 为与 eml 相同（不分大小写）的地址行 [c_eml]，没有时为空
 	public HashMap getLmtGesEmlSet(String tenantID, String eml) throws Exception {
 		HashMap hm = new HashMap();
-		java.util.ArrayList rec = new java.util.ArrayList();
-		java.sql.Connection conn = null;
+		ArrayList rec = new ArrayList();
+		Connection conn = null;
 		try {
-			conn = common.db.DBConnectionManager.getInstance().getConnection("usr", tenantID);
-			java.sql.PreparedStatement ps = conn.prepareStatement("select c_eml from tba_lmtgeseml where lower(c_eml) = lower(?)");
+			conn = DBConnectionManager.getInstance().getConnection("usr", tenantID);
+			PreparedStatement ps = conn.prepareStatement("select c_eml from tba_lmtgeseml where lower(c_eml) = lower(?)");
 			ps.setString(1, eml);
-			java.sql.ResultSet rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
-				java.util.ArrayList row = new java.util.ArrayList();
+				ArrayList row = new ArrayList();
 				row.add(rs.getString(1));
 				rec.add(row);
 			}
 			ps.close();
 		} finally {
-			common.db.DBConnectionManager.getInstance().freeConnection("usr", conn);
+			DBConnectionManager.getInstance().freeConnection("usr", conn);
 		}
 		hm.put("Record", rec);
 		return hm;

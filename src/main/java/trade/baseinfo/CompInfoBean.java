@@ -1,11 +1,9 @@
 package trade.baseinfo;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.db.DBConnectionManager;
+import common.db.DBManipulation1;
 
 /**
  * 出口公司资料
@@ -13,21 +11,14 @@ import common.db.DBConnectionManager;
 public class CompInfoBean {
 	// 全部出口公司，每行 [0] 公司编号，[1] 公司名称
 	public ArrayList getAllCompNum() throws Exception {
-		ArrayList list = new ArrayList();
-		Connection conn = null;
+		DBManipulation1 dbManipulation = null;
 		try {
-			conn = DBConnectionManager.getInstance().getConnection("usr", "");
-			ResultSet rs = conn.createStatement().executeQuery("select c_compnum,c_compnam from tbt_exportincinfo order by c_compnum");
-			while (rs.next()) {
-				ArrayList row = new ArrayList();
-				row.add(rs.getString(1));
-				row.add(rs.getString(2));
-				list.add(row);
-			}
+			dbManipulation = new DBManipulation1("usr", "");
+			return dbManipulation.execSQL("select c_compnum,c_compnam from tbt_exportincinfo order by c_compnum", 2);
 		} finally {
-			DBConnectionManager.getInstance().freeConnection("usr", conn);
+			if (dbManipulation != null)
+				dbManipulation.disConnect();
 		}
-		return list;
 	}
 
 	// 第 pageIndex 页（每页 pageCount 行）的出口公司，放在 partRecord 中
