@@ -1183,12 +1183,11 @@ create table ts_notice (
 	c_expirationdate timestamp
 );
 
--- c_order 为字符型（OrdersAction 以 String 取 max(c_order)）
 create table ts_cdsdtl (
 	c_cdslst_id varchar(255),
 	c_cod varchar(255),
 	c_nam varchar(255),
-	c_order varchar(255)
+	c_order int
 );
 
 create table ts_opt (

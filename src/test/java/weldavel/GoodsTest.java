@@ -51,6 +51,16 @@ public class GoodsTest extends AppTestBase {
 	}
 
 	@Test
+	public void getClslistWithoutClasses() throws Exception {
+		sql("create table goocls_keep as select * from tba_goocls", "delete from tba_goocls");
+		try {
+			assertEquals("{\"total\":\"0\",\"count\":\"0\"}", get("/weldavel/goods/getClslist?" + APP));
+		} finally {
+			sql("insert into tba_goocls select * from goocls_keep", "drop table goocls_keep");
+		}
+	}
+
+	@Test
 	public void classFilterTakesSubClassesAndWithoutDropsThem() throws Exception {
 		assertTrue(list("\"clsnum\":\"G5A\"").startsWith("{\"total\":\"2\""));
 		String s = list("\"clsnum\":\"G5A\",\"without\":\"G5B\"");

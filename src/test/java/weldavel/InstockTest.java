@@ -17,7 +17,7 @@ import weldavel.CRM.InstockBean;
 
 public class InstockTest extends AppTestBase {
 	/** runs statements on the Kingdee middle layer; a query's first column of its first row */
-	private static String mid(String... sqls) throws Exception {
+	static String mid(String... sqls) throws Exception {
 		Connection c = DriverManager.getConnection(System.getProperty("kingdee.url"), "sa", "sa");
 		try {
 			Statement s = c.createStatement();

@@ -56,10 +56,10 @@ public class OrdersTest extends AppTestBase {
 		ArrayList h = (ArrayList) rows("select c_gesnum, c_compnum, c_exrate, c_amt, c_rmbamt from tbt_salecontracth where c_contractnum='OT6-A'", 5).get(0);
 		assertEquals("OT6G", h.get(0));
 		assertEquals("OT6C", h.get(1));
-		assertEquals(0, new BigDecimal("6.5").compareTo((BigDecimal) h.get(2)));
+		assertEquals(0, new BigDecimal("6.5").compareTo(new BigDecimal((String) h.get(2))));
 		// 表头金额 = 费用 10 + 明细 100 + 3*2.5
-		assertEquals(0, new BigDecimal("117.5").compareTo((BigDecimal) h.get(3)));
-		assertEquals(0, new BigDecimal("763.75").compareTo((BigDecimal) h.get(4)));
+		assertEquals(0, new BigDecimal("117.5").compareTo(new BigDecimal((String) h.get(3))));
+		assertEquals(0, new BigDecimal("763.75").compareTo(new BigDecimal((String) h.get(4))));
 		assertEquals("2", one("select count(*) from tbt_salecontractd where c_contractnum='OT6-A'"));
 	}
 
@@ -99,6 +99,22 @@ public class OrdersTest extends AppTestBase {
 		// 再次发送同一 SAP 订单号：代码表中仍只有一条
 		assertEquals("success", post("/weldavel/orders/updOrderState", body));
 		assertEquals("1", one("select count(*) from ts_cdsdtl where c_cdslst_id='1021' and c_nam='SAP-OT6'"));
+	}
+
+	@Test
+	public void codeListNumbersGoOnPastNine() throws Exception {
+		sql("insert into ts_cdsdtl (c_cdslst_id, c_cod, c_nam, c_order) values ('1021', 'x_9', 'OT6-9', 9), ('1021', 'x_19', 'OT6-19', 19)");
+		assertEquals("success", post("/weldavel/orders/updOrderState", "{\"data\":[{\"c_contractnum\":\"OT6-A\",\"c_ex31\":\"SAP-OT6-A\","
+				+ "\"c_ex37\":\"\",\"c_ex38\":\"\",\"c_ex39\":\"\"}]}"));
+		int max = 0, mine = 0;
+		for (Object o : rows("select c_nam, c_order from ts_cdsdtl where c_cdslst_id='1021'", 2)) {
+			int n = Integer.parseInt((String) ((ArrayList) o).get(1));
+			if ("SAP-OT6-A".equals(((ArrayList) o).get(0)))
+				mine = n;
+			else
+				max = Math.max(max, n);
+		}
+		assertEquals(max + 1, mine);
 	}
 
 	@Test

@@ -13,9 +13,10 @@ public class DBManipulation1 {
 	private String pool;
 	private Connection conn;
 
-	// pool 不是连接池名时（如 "DBA"）连接默认租户的业务库
+	// "usr"/"enter" 为默认租户 DBA 的连接池，其后接租户（如 "usrT1"）为该租户的连接池，其他值（租户，如 "T1"）为该租户的 usr 连接池
 	public DBManipulation1(String pool) throws Exception {
-		this("usr".equals(pool) || "enter".equals(pool) ? pool : "usr", "DBA");
+		this(pool.matches("(usr|enter).*") ? pool.replaceAll("^(usr|enter).*", "$1") : "usr",
+				pool.matches("(usr|enter).*") ? pool.replaceAll("^(usr|enter)", "") : pool);
 	}
 
 	public DBManipulation1(String pool, String tenantID) throws Exception {
@@ -23,7 +24,7 @@ public class DBManipulation1 {
 		conn = DBConnectionManager.getInstance().getConnection(pool, tenantID);
 	}
 
-	// 查询，每行取前 n 列，SQL NULL 为 null
+	// 查询，每行取前 n 列的文本，SQL NULL 为 null
 	public ArrayList execSQL(String sql, int n) throws SQLException {
 		ArrayList rows = new ArrayList();
 		Statement stmt = conn.createStatement();
@@ -31,8 +32,10 @@ public class DBManipulation1 {
 			ResultSet rs = stmt.executeQuery(sql);
 			while (rs.next()) {
 				ArrayList row = new ArrayList(n);
-				for (int i = 1; i <= n; i++)
-					row.add(rs.getObject(i));
+				for (int i = 1; i <= n; i++) {
+					Object v = rs.getObject(i);
+					row.add(v == null ? null : v.toString());
+				}
 				rows.add(row);
 			}
 		} finally {

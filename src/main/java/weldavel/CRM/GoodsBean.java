@@ -454,6 +454,8 @@ public class GoodsBean {
 					count++;
 				}
 				stringBuffer.append("]");
+			}else{
+				stringBuffer.append("\"count\":\"" + al_Tmp.size() + "\"");
 			}
 			stringBuffer.append("}");
 			strJson = stringBuffer.toString();

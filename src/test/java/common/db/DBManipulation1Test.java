@@ -14,17 +14,17 @@ import weldavel.AppTestBase;
 
 public class DBManipulation1Test extends AppTestBase {
 	@Test
-	public void rowsComeInSelectOrderWithNullAsNullAndPage() throws Exception {
+	public void rowsComeInSelectOrderAsTextWithNullAsNullAndPage() throws Exception {
 		sql("create table t_dbm (c_num int, c_nam varchar(10))",
 				"insert into t_dbm values (1, 'a'), (2, null), (3, 'c'), (4, 'd')");
 		DBManipulation1 db = new DBManipulation1("usr");
 		try {
 			ArrayList rows = db.execSQL("select c_nam, c_num from t_dbm order by c_num", 2);
 			assertEquals(4, rows.size());
-			assertEquals(Arrays.asList("a", 1), rows.get(0));
+			assertEquals(Arrays.asList("a", "1"), rows.get(0));
 			assertNull(((ArrayList) rows.get(1)).get(0));
 			ArrayList page = db.execSQL("select top 2 start at 2 c_num from t_dbm order by c_num", 1);
-			assertEquals(Arrays.asList(Arrays.asList(2), Arrays.asList(3)), page);
+			assertEquals(Arrays.asList(Arrays.asList("2"), Arrays.asList("3")), page);
 		} finally {
 			db.disConnect();
 		}
