@@ -39,6 +39,31 @@ public class ReportData {
 		return rows;
 	}
 
+	// 首行，没有时为空
+	private Map<String, Object> first(String tenantID, String sql, Object... params) throws Exception {
+		List<Map<String, Object>> rows = query(tenantID, sql, params);
+		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+	}
+
+	// 分页查询的开头：第 pageIndex 页（0 同第一页），每页 pageCount 条
+	private static String top(int pageCount, int pageIndex) {
+		return "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1) + " ";
+	}
+
+	// 自定义查询条件 列:值,列:值，取表 alias 的列
+	private static String searchCust(String searchCust, String alias, List<Object> params) {
+		String sql = "";
+		if (!"".equals(searchCust))
+			for (String s : searchCust.split(",")) {
+				String[] c = s.split(":");
+				if (!c[0].matches("\\w+"))
+					throw new IllegalArgumentException("invalid column name: " + c[0]);
+				sql += " and isnull(" + alias + "." + c[0] + ",'') like ?";
+				params.add("%" + c[1] + "%");
+			}
+		return sql;
+	}
+
 	// 结汇统计：未作废的货款、预收款分解（按发票）在日期内按客户（G）或业务员汇总
 	public List<Map<String, Object>> queryclientFundStatByGS(Map<String, Object> parameter) throws Exception {
 		boolean byGes = "G".equals(parameter.get("strtype"));
@@ -58,31 +83,28 @@ public class ReportData {
 
 	// 样品订单
 	public Map<String, Object> queryOnePostSampleOrders(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query((String) parameter.get("tenantID"), "select * from tbt_sampleorderh where c_sampleordernum = ?", parameter.get("sampleordernum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first((String) parameter.get("tenantID"), "select * from tbt_sampleorderh where c_sampleordernum = ?", parameter.get("sampleordernum"));
 	}
 
 	// 快件寄样及其寄样清单
 	public Map<String, Object> queryOnePostSample(Map<String, Object> parameter) throws Exception {
 		String tenantID = (String) parameter.get("tenantID");
-		List<Map<String, Object>> rows = query(tenantID, "select * from tbt_postsampleh where c_postsamplenum = ?", parameter.get("postsamplenum"));
-		Map<String, Object> h = rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		Map<String, Object> h = first(tenantID, "select * from tbt_postsampleh where c_postsamplenum = ?", parameter.get("postsamplenum"));
 		h.put("寄样清单", query(tenantID, "select * from tbt_postsampled where c_postsamplenum = ? order by c_orderid", parameter.get("postsamplenum")));
 		return h;
 	}
 
 	// 样品登记
 	public Map<String, Object> querySampleRegistration(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query((String) parameter.get("tenantID"), "select * from tbt_sampleregh where c_listno = ?", parameter.get("strListNo"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first((String) parameter.get("tenantID"), "select * from tbt_sampleregh where c_listno = ?", parameter.get("strListNo"));
 	}
 
 	// 报关查询：有报关明细的出货，分页（pageIndex 0 为第一页）
 	public List<Map<String, Object>> queryShipmentAptoc(Map<String, Object> parameter) throws Exception {
 		int pageCount = (Integer) parameter.get("pageCount"), pageIndex = (Integer) parameter.get("pageIndex");
 		List<Object> params = new ArrayList<Object>();
-		String sql = "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " th.c_shipmentnum, th.c_contractnum, th.c_appcustoms, th.c_gescod, th.c_gesnam, th.c_stfnum, th.c_stfnam, th.c_conStfnum, th.c_dzynum, th.c_cursys"
+		String sql = top(pageCount, pageIndex)
+				+ "th.c_shipmentnum, th.c_contractnum, th.c_appcustoms, th.c_gescod, th.c_gesnam, th.c_stfnum, th.c_stfnam, th.c_conStfnum, th.c_dzynum, th.c_cursys"
 				+ " from tbt_shipmenth th where th.c_shipmentnum in (select td.c_shipmentnum from tbt_shipmentd_aptoc td where 1=1";
 		if (!"".equals(parameter.get("contractnum"))) { sql += " and td.c_contractnum like ?"; params.add("%" + parameter.get("contractnum") + "%"); }
 		sql += ")";
@@ -100,8 +122,8 @@ public class ReportData {
 	public List<Map<String, Object>> getManufacturedtd(Map<String, Object> parameter) throws Exception {
 		int pageCount = (Integer) parameter.get("pageCount"), pageIndex = (Integer) parameter.get("pageIndex");
 		List<Object> params = new ArrayList<Object>();
-		String sql = "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " h.c_manunum, h.c_contractnum, h.c_splnum, h.c_splnam, h.c_cursys, h.c_followman, h.c_leavedate,"
+		String sql = top(pageCount, pageIndex)
+				+ "h.c_manunum, h.c_contractnum, h.c_splnum, h.c_splnam, h.c_cursys, h.c_followman, h.c_leavedate,"
 				+ " md.c_seqno, md.c_goonum, md.c_goonam, md.c_standard, md.c_otherqty, md.c_otherprice, md.c_amt, md.c_instockqty"
 				+ " from tbt_manufactured md join tbt_manufactureh h on md.c_mununum = h.c_manunum where 1=1";
 		if (!"".equals(parameter.get("manunum"))) { sql += " and h.c_manunum like ?"; params.add("%" + parameter.get("manunum") + "%"); }
@@ -117,15 +139,7 @@ public class ReportData {
 		if (!"".equals(parameter.get("standard"))) { sql += " and md.c_standard like ?"; params.add("%" + parameter.get("standard") + "%"); }
 		if (!"".equals(parameter.get("goonam"))) { sql += " and md.c_goonam like ?"; params.add("%" + parameter.get("goonam") + "%"); }
 		if (!"".equals(parameter.get("goonum"))) { sql += " and md.c_goonum like ?"; params.add("%" + parameter.get("goonum") + "%"); }
-		// 自定义查询条件 列:值,列:值
-		if (!"".equals(parameter.get("searchCust")))
-			for (String s : ((String) parameter.get("searchCust")).split(",")) {
-				String[] c = s.split(":");
-				if (!c[0].matches("\\w+"))
-					throw new IllegalArgumentException("invalid column name: " + c[0]);
-				sql += " and isnull(md." + c[0] + ",'') like ?";
-				params.add("%" + c[1] + "%");
-			}
+		sql += searchCust((String) parameter.get("searchCust"), "md", params);
 		String col = (String) parameter.get("colnameKey"), ord = (String) parameter.get("ordSql");
 		// 排序列与方向只取列名与 asc/desc，不拼接其他文字
 		sql += " order by " + (col.matches("[\\w.]+") ? col + (ord.matches("(?i)asc|desc") ? " " + ord : "")
@@ -137,8 +151,8 @@ public class ReportData {
 	public List<Map<String, Object>> getSalecontractd(Map<String, Object> parameter) throws Exception {
 		int pageCount = (Integer) parameter.get("pageCount"), pageIndex = (Integer) parameter.get("pageIndex");
 		List<Object> params = new ArrayList<Object>();
-		String sql = "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " h.c_contractnum, h.c_subdate, h.c_gesnum, h.c_gesnam, h.c_stfnum, h.c_stfnam, h.c_dptnum, h.c_cursys, h.c_compnum, h.c_status,"
+		String sql = top(pageCount, pageIndex)
+				+ "h.c_contractnum, h.c_subdate, h.c_gesnum, h.c_gesnam, h.c_stfnum, h.c_stfnam, h.c_dptnum, h.c_cursys, h.c_compnum, h.c_status,"
 				+ " d.c_orderid, d.c_goonum, d.c_gooname, d.c_standard, d.c_clsnum, d.c_clsnam, d.c_otherqty, d.c_otherprice, d.c_amt"
 				+ " from tbt_salecontractd d join tbt_salecontracth h on d.c_contractnum = h.c_contractnum where 1=1";
 		if (!"".equals(parameter.get("gesnum"))) { sql += " and h.c_gesnum = ?"; params.add(parameter.get("gesnum")); }
@@ -156,15 +170,7 @@ public class ReportData {
 		if (!"".equals(parameter.get("compnum"))) { sql += " and h.c_compnum = ?"; params.add(parameter.get("compnum")); }
 		if (!"".equals(parameter.get("priceRangeStart"))) { sql += " and d.c_otherprice >= ?"; params.add(parameter.get("priceRangeStart")); }
 		if (!"".equals(parameter.get("priceRangeEnd"))) { sql += " and d.c_otherprice <= ?"; params.add(parameter.get("priceRangeEnd")); }
-		// 自定义查询条件 列:值,列:值
-		if (!"".equals(parameter.get("searchCust")))
-			for (String s : ((String) parameter.get("searchCust")).split(",")) {
-				String[] c = s.split(":");
-				if (!c[0].matches("\\w+"))
-					throw new IllegalArgumentException("invalid column name: " + c[0]);
-				sql += " and isnull(d." + c[0] + ",'') like ?";
-				params.add("%" + c[1] + "%");
-			}
+		sql += searchCust((String) parameter.get("searchCust"), "d", params);
 		String col = (String) parameter.get("colid");
 		sql += " order by " + (col.matches("[\\w.]+") ? col + (parameter.get("strorder").toString().matches("(?i)asc|desc") ? " " + parameter.get("strorder") : "")
 				: "h.c_subdate desc, h.c_contractnum, d.c_orderid");
@@ -175,8 +181,8 @@ public class ReportData {
 	public List<Map<String, Object>> getSalecontracth(Map<String, Object> parameter) throws Exception {
 		int pageCount = (Integer) parameter.get("pageCount"), pageIndex = (Integer) parameter.get("pageIndex");
 		List<Object> params = new ArrayList<Object>();
-		String sql = "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " c_contractnum, c_subdate, c_gesnum, c_gesnam, c_stfnum, c_stfnam, c_cursys, c_amt, c_status from tbt_salecontracth where 1=1";
+		String sql = top(pageCount, pageIndex)
+				+ "c_contractnum, c_subdate, c_gesnum, c_gesnam, c_stfnum, c_stfnam, c_cursys, c_amt, c_status from tbt_salecontracth where 1=1";
 		if (!"".equals(parameter.get("salenum"))) { sql += " and c_contractnum = ?"; params.add(parameter.get("salenum")); }
 		if (!"".equals(parameter.get("c_gesnam"))) { sql += " and c_gesnam like ?"; params.add("%" + parameter.get("c_gesnam") + "%"); }
 		if (!"".equals(parameter.get("c_status"))) { sql += " and c_status = ?"; params.add(parameter.get("c_status")); }
@@ -191,8 +197,7 @@ public class ReportData {
 
 	// 合同题头（默认库）
 	public Map<String, Object> getSaleconh(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_salecontracth where c_contractnum = ?", parameter.get("salenum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_salecontracth where c_contractnum = ?", parameter.get("salenum"));
 	}
 
 	// 合同明细
@@ -202,8 +207,7 @@ public class ReportData {
 
 	// 出货（报关）题头
 	public Map<String, Object> getShipmenth(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_shipmenth where c_shipmentnum = ?", parameter.get("shipmentnum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_shipmenth where c_shipmentnum = ?", parameter.get("shipmentnum"));
 	}
 
 	// 出货明细
@@ -218,8 +222,7 @@ public class ReportData {
 
 	// 采购题头
 	public Map<String, Object> getManufactureh(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_manufactureh where c_manunum = ?", parameter.get("manunum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_manufactureh where c_manunum = ?", parameter.get("manunum"));
 	}
 
 	// 采购明细
@@ -229,8 +232,7 @@ public class ReportData {
 
 	// 报价题头
 	public Map<String, Object> getQuotationh(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_quotationh where c_quotationnum = ?", parameter.get("quotationnum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_quotationh where c_quotationnum = ?", parameter.get("quotationnum"));
 	}
 
 	// 报价明细
@@ -240,8 +242,7 @@ public class ReportData {
 
 	// 入库单题头
 	public Map<String, Object> getInstockh(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_instockh where c_instocknum = ?", parameter.get("instocknum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_instockh where c_instocknum = ?", parameter.get("instocknum"));
 	}
 
 	// 入库单明细
@@ -251,8 +252,7 @@ public class ReportData {
 
 	// 出货通知单题头
 	public Map<String, Object> getShipmentFormh(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_shipmentinfh where c_shipmentinfnum = ?", parameter.get("shipmentinfnum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_shipmentinfh where c_shipmentinfnum = ?", parameter.get("shipmentinfnum"));
 	}
 
 	// 出货通知单明细
@@ -281,15 +281,15 @@ public class ReportData {
 		}
 		int pageCount = Integer.parseInt(parameter.get("pageCount").toString()), pageIndex = Integer.parseInt(parameter.get("pageIndex").toString());
 		String colid = parameter.get("colid").toString(), strorder = parameter.get("strorder").toString();
-		return query((String) parameter.get("tenantID"), "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " * from " + (ges ? "tba_gescod" : "tba_splcod") + " where 1=1" + sql + " order by " + (colid.matches("\\w+") ? colid : pre + "num")
+		return query((String) parameter.get("tenantID"), top(pageCount, pageIndex)
+				+ "* from " + (ges ? "tba_gescod" : "tba_splcod") + " where 1=1" + sql + " order by " + (colid.matches("\\w+") ? colid : pre + "num")
 				+ (strorder.matches("(?i)asc|desc") ? " " + strorder : ""), params.toArray());
 	}
 
 	// 产品查询：每页 20 条，新建的在前；picurl 为第一张图片的地址
 	public List<Map<String, Object>> queryProducttd(String tenantID, Document oDoc, String usr_id, String usrnam, String basePath, String pageIndex) throws Exception {
-		List<Map<String, Object>> rows = query(tenantID, "select top 20 start at " + ((Math.max(Integer.parseInt(pageIndex), 1) - 1) * 20 + 1)
-				+ " * from tba_goocod order by c_credat desc, c_goonum");
+		List<Map<String, Object>> rows = query(tenantID, top(20, Integer.parseInt(pageIndex))
+				+ "* from tba_goocod order by c_credat desc, c_goonum");
 		for (Map<String, Object> row : rows) {
 			String pic = row.get("c_gooimg").toString().split(";")[0].trim();
 			row.put("picurl", pic.equals("") ? "" : basePath + "enterdoc/goocodimg/" + row.get("c_goonum") + "/" + pic);
@@ -299,8 +299,7 @@ public class ReportData {
 
 	// 利润统计题头：单据（合同或出货）的成本核算
 	public Map<String, Object> queryProfith(Map parameter) throws Exception {
-		List<Map<String, Object>> rows = query((String) parameter.get("tenantID"), "select * from tbt_costcalculator where c_billno = ?", parameter.get("billno"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first((String) parameter.get("tenantID"), "select * from tbt_costcalculator where c_billno = ?", parameter.get("billno"));
 	}
 
 	// 利润统计明细：按合同（S）为合同明细，否则为出货明细；毛利 = 金额 - 成本金额
@@ -313,8 +312,8 @@ public class ReportData {
 	// 利润统计按发票：出货及其成本核算，条件和排序为 strwhere，分页
 	public List<Map<String, Object>> queryProfitByF(Map parameter) throws Exception {
 		int pageCount = (Integer) parameter.get("pageCount"), pageIndex = (Integer) parameter.get("pageIndex");
-		return query((String) parameter.get("tenantID"), "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " sh.c_shipmentnum, sh.c_contractnum, sh.c_inovicedate, sh.c_exportdate, sh.c_gesnam, sh.c_stfnum, sh.c_stfnam, sh.c_status, sh.c_compnum, sh.c_cursys,"
+		return query((String) parameter.get("tenantID"), top(pageCount, pageIndex)
+				+ "sh.c_shipmentnum, sh.c_contractnum, sh.c_inovicedate, sh.c_exportdate, sh.c_gesnam, sh.c_stfnum, sh.c_stfnam, sh.c_status, sh.c_compnum, sh.c_cursys,"
 				+ " cc.c_allsellamt, cc.c_allcostamt, cc.c_gainrate, cc.c_gainUSDamt, cc.c_gainRMBamt"
 				+ " from tbt_shipmenth sh left join tbt_costcalculator cc on cc.c_billno = sh.c_shipmentnum where 1=1" + parameter.get("strwhere"));
 	}
@@ -322,8 +321,8 @@ public class ReportData {
 	// 利润统计按合同：合同及其成本核算，条件和排序为 strwhere，分页
 	public List<Map<String, Object>> queryProfitByS(Map parameter) throws Exception {
 		int pageCount = (Integer) parameter.get("pageCount"), pageIndex = (Integer) parameter.get("pageIndex");
-		return query((String) parameter.get("tenantID"), "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1)
-				+ " sh.c_contractnum, sh.c_subdate, sh.c_ex101, sh.c_gesnam, sh.c_stfnum, sh.c_stfnam, sh.c_status, sh.c_compnum, sh.c_cursys,"
+		return query((String) parameter.get("tenantID"), top(pageCount, pageIndex)
+				+ "sh.c_contractnum, sh.c_subdate, sh.c_ex101, sh.c_gesnam, sh.c_stfnum, sh.c_stfnam, sh.c_status, sh.c_compnum, sh.c_cursys,"
 				+ " cc.c_allsellamt, cc.c_allcostamt, cc.c_gainrate, cc.c_gainUSDamt, cc.c_gainRMBamt"
 				+ " from tbt_salecontracth sh left join tbt_costcalculator cc on cc.c_billno = sh.c_contractnum where 1=1" + parameter.get("strwhere"));
 	}
@@ -346,7 +345,7 @@ public class ReportData {
 
 	// 采购入库明细：入库单明细（条件 strwhere）与加工收货明细（条件 strwhere2）合并，排序分页；wahnam 为题头的仓库
 	public List<Map<String, Object>> getOrderDetailsList(String tenantID, String strwhere, String strwhere2, int pageCount, int pageIndex, String colid, String strorder, String qrbnam) throws Exception {
-		return query(tenantID, "select top " + pageCount + " start at " + ((Math.max(pageIndex, 1) - 1) * pageCount + 1) + " * from ("
+		return query(tenantID, top(pageCount, pageIndex) + "* from ("
 				+ "select sh.c_instocknum as c_billnum, sh.c_manunum, '' as c_contractnum, sh.c_billdate, sp.c_splnum, sp.c_splnam,"
 				+ " sd.c_goonum, sd.c_goonam, sd.c_standard, sd.c_otherqty as c_qty, sd.c_onqty, wahnam"
 				+ " from (select h.*, h.c_wahnum as wahnam from tbt_instockh h) sh join tbt_instockd sd on sd.c_instocknum = sh.c_instocknum"
@@ -360,8 +359,7 @@ public class ReportData {
 
 	// 客户询价单题头
 	public Map<String, Object> getQuoteGesAskh(Map<String, Object> parameter) throws Exception {
-		List<Map<String, Object>> rows = query("", "select * from tbt_quotgesaskh where c_quotgesasknum = ?", parameter.get("quotgesasknum"));
-		return rows.isEmpty() ? new LinkedHashMap<String, Object>() : rows.get(0);
+		return first("", "select * from tbt_quotgesaskh where c_quotgesasknum = ?", parameter.get("quotgesasknum"));
 	}
 
 	// 客户询价单明细
