@@ -91,7 +91,12 @@ public abstract class AppTestBase {
 
 	/** runs statements on the default tenant's database */
 	protected static void sql(String... sqls) throws Exception {
-		DBManipulation1 db = new DBManipulation1("usr", "DBA");
+		sqlOn("DBA", sqls);
+	}
+
+	/** runs statements on a tenant's database */
+	protected static void sqlOn(String tenant, String... sqls) throws Exception {
+		DBManipulation1 db = new DBManipulation1("usr", tenant);
 		try {
 			for (String s : sqls)
 				db.execUpdate(s);
@@ -102,7 +107,12 @@ public abstract class AppTestBase {
 
 	/** the first n columns of each row of a query on the default tenant's database */
 	protected static ArrayList rows(String sql, int n) throws Exception {
-		DBManipulation1 db = new DBManipulation1("usr", "DBA");
+		return rowsOn("DBA", sql, n);
+	}
+
+	/** the first n columns of each row of a query on a tenant's database */
+	protected static ArrayList rowsOn(String tenant, String sql, int n) throws Exception {
+		DBManipulation1 db = new DBManipulation1("usr", tenant);
 		try {
 			return db.execSQL(sql, n);
 		} finally {

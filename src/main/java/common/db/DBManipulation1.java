@@ -15,8 +15,7 @@ public class DBManipulation1 {
 
 	// "usr"/"enter" 为默认租户 DBA 的连接池，其后接租户（如 "usrT1"）为该租户的连接池，其他值（租户，如 "T1"）为该租户的 usr 连接池
 	public DBManipulation1(String pool) throws Exception {
-		this(pool.matches("(usr|enter).*") ? pool.replaceAll("^(usr|enter).*", "$1") : "usr",
-				pool.matches("(usr|enter).*") ? pool.replaceAll("^(usr|enter)", "") : pool);
+		this(pool.startsWith("enter") ? "enter" : "usr", pool.replaceFirst("^(usr|enter)", ""));
 	}
 
 	public DBManipulation1(String pool, String tenantID) throws Exception {
