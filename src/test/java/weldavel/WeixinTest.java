@@ -2,12 +2,15 @@ package weldavel;
 
 import static org.junit.Assert.*;
 
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import staticobject.UserState;
 import stubs.http.EntWeixinStub;
@@ -77,6 +80,25 @@ public class WeixinTest extends AppTestBase {
 		assertEquals("{ msg : 1 }", get("/crm/UsrWeixinAction.do?method=remove"));
 		assertTrue(EntWeixinStub.unbound.contains("oW3w"));
 		assertEquals(0, bound("oW3w"));
+		// the service answers, but not with a text errmsg: the binding stays and the reply says so
+		bind("oW3e", "pw3");
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			byte[] b = "{\"errcode\":0,\"errmsg\":null}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		odd.start();
+		String url = System.getProperty("entweixinURL");
+		System.setProperty("entweixinURL", "http://127.0.0.1:" + odd.getAddress().getPort());
+		try {
+			assertEquals("{ msg : 0 }", get("/crm/UsrWeixinAction.do?method=remove"));
+			assertEquals(1, bound("oW3e"));
+		} finally {
+			System.setProperty("entweixinURL", url);
+			odd.stop(0);
+		}
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class UsrWeixinBean implements Serializable {
 				HashMap hmr = WeixinUtil.parJson(rcrmStr.toString());
 				String errmsg = (String) hmr.get("errmsg");
 				// The local record is deleted only after the remote service answers errmsg "ok".
-				// If an exception is thrown, msg stays null.
+				// An exception gives "{ msg : 0 }" too.
 				if("ok".equals(errmsg)){
 					msg = deleteWeiXinMessage(tenantID);
 				}else{
@@ -103,6 +103,7 @@ public class UsrWeixinBean implements Serializable {
 				}
 		}catch(Exception e){
 			System.out.println("UserBean--->doDindingJsonData:" + e.getMessage());
+			msg = "{ msg : 0 }";
 		}
 		return msg;
 	}
