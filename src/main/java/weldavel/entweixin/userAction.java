@@ -54,7 +54,7 @@ public class userAction {
 	}
 
 	public void binding(HttpServletRequest request,HttpServletResponse response) throws ServletException {
-		PrintWriter out;
+		PrintWriter out=null;
 		String strJson="";
 		try {
 			out = response.getWriter();
@@ -101,17 +101,18 @@ public class userAction {
 			
 		} catch (Exception e) {
 			System.out.println("BindingAction--->binding:"+e.getMessage());
+			if(out!=null) out.print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 		}
 	}
 	
 	public void remove(HttpServletRequest request,HttpServletResponse response) throws ServletException {
-		PrintWriter out;
+		PrintWriter out=null;
 		String strJson="";
 		try {
 			out = response.getWriter();
 			//获取post参数
-			request.getInputStream();
 			String openid=request.getParameter("openid");
+			request.getInputStream();
 			
 			//获取租户代码,生成session
 			HttpSession session = request.getSession(true);
@@ -126,6 +127,7 @@ public class userAction {
 		
 		} catch (Exception e) {
 			System.out.println("BindingAction--->remove:"+e.getMessage());
+			if(out!=null) out.print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 		}
 	}
 }
