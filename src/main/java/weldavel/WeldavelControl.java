@@ -53,6 +53,7 @@ public class WeldavelControl extends HttpServlet {
             parseURL(request.getRequestURI(),new Object[]{request,response}, new Class[]{HttpServletRequest.class,HttpServletResponse.class});
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	
@@ -78,10 +79,12 @@ public class WeldavelControl extends HttpServlet {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			((HttpServletResponse) paras[1]).setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			((HttpServletResponse) paras[1]).setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 	}
@@ -95,7 +98,7 @@ public class WeldavelControl extends HttpServlet {
          HashMap<String,String> hs = new HashMap<String,String>();
          
          String methodName = servletpath.substring(servletpath.lastIndexOf("/")+1);
-         servletpath = servletpath.replaceAll("/"+methodName, "");
+         servletpath = servletpath.substring(0, servletpath.lastIndexOf("/"));
          
          String beanName = servletpath.substring(servletpath.lastIndexOf("/") + 1);
          hs.put("beanName", beanName);
