@@ -1,5 +1,7 @@
 package weldavel.entweixin;
 
+import common.utils.Utils;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -69,6 +71,8 @@ public class WeixinUtil {
             httpUrlConn.setRequestProperty("Content-Type","text/html, */*");
             //设置连接超时 单位为毫秒
             httpUrlConn.setConnectTimeout(1200000);
+            //设置读取超时 单位为毫秒
+            httpUrlConn.setReadTimeout(1200000);
             //设置请求方式(GET/POST)
             if ("GET".equalsIgnoreCase(requestMethod)){
             	httpUrlConn.connect();
@@ -135,7 +139,7 @@ public class WeixinUtil {
 			String key =  (String)iter.next();
 			
 			json.append(",\""+key+"\":");
-			json.append("\""+hm.get(key)+"\"");
+			json.append("\""+Utils.replaceStrForJSON(String.valueOf(hm.get(key)))+"\"");
 		}
 		
 		if(json.length()>0) json.deleteCharAt(0);
