@@ -14,6 +14,7 @@ import weldavel.CRM.CommonBean;
 /** /weldavel/customer/* and CommonBean; customer numbers CT..., phones 5550..., dates in 2001 */
 public class CustomerTest extends AppTestBase {
 	private static final String C = "/weldavel/customer/";
+	private static final String APP = "appid=crmapi&apppwd=crmapi123";
 
 	private static String one(String sql) throws Exception {
 		ArrayList r = rows(sql, 1);
@@ -53,6 +54,16 @@ public class CustomerTest extends AppTestBase {
 	}
 
 	@Test
+	public void getlistWithoutOptionalFieldsKeepsEachCustomerWhole() throws Exception {
+		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_setgesdat) values ('CTS1', '同日一', '2002-05-05'), ('CTS2', '同日二', '2002-05-05')",
+				"insert into tba_gesconman (c_gesnum, c_primrk, c_connam) values ('CTS1', '1', '一甲'), ('CTS1', '0', '一乙'), ('CTS2', '1', '二甲'), ('CTS2', '0', '二乙')");
+		JSONArray data = new JSONObject(get(C + "getlist?" + APP + "&json=" + enc("{\"begintime\":\"2002-01-01\",\"endtime\":\"2002-12-31\"}"))).getJSONArray("data");
+		assertEquals(2, data.length());
+		for (int i = 0; i < 2; i++)
+			assertEquals(2, data.getJSONObject(i).getJSONArray("Cons").length());
+	}
+
+	@Test
 	public void gescodCheckNamesTheClash() throws Exception {
 		sql("insert into tba_gescod (c_gesnum, c_gesnam) values ('CTG1', '重名客户')");
 		String q = C + "gescodCheck?oper=new&gesnam=" + enc("重名客户");
@@ -81,33 +92,54 @@ public class CustomerTest extends AppTestBase {
 
 	@Test
 	public void insertOneContactTurnsCodesToTexts() throws Exception {
-		String r = post(C + "insertOneContact", "{\"c_gesnum\":\"CTI1\",\"c_gesnam\":\"导入一\",\"c_gestyp\":\"02\",\"c_geslev\":\"09\",\"c_goo\":\"01\","
+		String r = post(C + "insertOneContact?" + APP, "{\"c_gesnum\":\"CTI1\",\"c_gesnam\":\"导入一\",\"c_gestyp\":\"02\",\"c_geslev\":\"09\",\"c_goo\":\"01\","
 				+ "\"Cons\":[{\"c_connam\":\"甲\",\"c_offtel\":\"5550101\"},{\"c_connam\":\"乙\",\"c_offtel\":\"5550102\"}]}");
 		assertEquals("{\"code\":200,\"errmsg\":\"导入成功!c_geslev字段，列值09不存在!\"}", r);
 		ArrayList row = (ArrayList) rows("select c_gestyp, c_geslev, c_goo from tba_gescod where c_gesnum='CTI1'", 3).get(0);
 		assertEquals("[贸易商, 09, 服装]", row.toString());
 		assertEquals("服装", one("select c_goo from tbr_geslikgoo where c_gesnum='CTI1'"));
 		assertEquals("2", one("select cast(count(*) as varchar) from tba_gesconman where c_gesnum='CTI1'"));
+		// a value with a quote comes back inside valid JSON
+		r = post(C + "insertOneContact?" + APP, "{\"c_gesnum\":\"CTI2\",\"c_geslev\":\"5\\\"级\"}");
+		assertEquals("导入成功!c_geslev字段，列值5\"级不存在!", new JSONObject(r).getString("errmsg"));
+	}
+
+	@Test
+	public void importsAndDeletesNeedTheAppAccount() throws Exception {
+		sql("insert into tba_gescod (c_gesnum) values ('CTA1')");
+		String bad = "appid=crmapi&apppwd=x";
+		assertEquals(101, new JSONObject(post(C + "insertOneContact?" + bad, "{\"c_gesnum\":\"CTA2\"}")).getInt("errcode"));
+		assertEquals(101, new JSONObject(post(C + "insertOneContacts?" + bad, "json=" + enc("{\"data\":[{\"c_gesnum\":\"CTA3\"}]}"))).getInt("errcode"));
+		assertEquals(101, new JSONObject(post(C + "insertOneContact1?" + bad, "{\"c_gesnum\":\"CTA4\",\"c_gesnam\":\"x\"}")).getInt("errcode"));
+		assertEquals(101, new JSONObject(post(C + "delContact?" + bad, "json=" + enc("{\"c_gesnum\":[\"CTA1\"]}"))).getInt("errcode"));
+		assertEquals("CTA1", one("select listagg(c_gesnum) from tba_gescod where c_gesnum like 'CTA%'"));
 	}
 
 	@Test
 	public void insertOneContactsImportsEach() throws Exception {
 		String data = "{\"data\":[{\"c_gesnum\":\"CTM1\",\"c_gesnam\":\"批量一\",\"Cons\":[{\"c_connam\":\"甲\"}]},{\"c_gesnum\":\"CTM2\",\"c_gesnam\":\"批量二\"}]}";
-		assertEquals("{\"code\":200,\"errmsg\":\"导入成功!\"}", post(C + "insertOneContacts", "json=" + enc(data)));
+		assertEquals("{\"code\":200,\"errmsg\":\"导入成功!\"}", post(C + "insertOneContacts?" + APP, "json=" + enc(data)));
 		assertEquals("批量二", one("select c_gesnam from tba_gescod where c_gesnum='CTM2'"));
 		assertEquals("甲", one("select c_connam from tba_gesconman where c_gesnum='CTM1'"));
+		// a code not in the list is named in the JSON reply
+		data = "{\"data\":[{\"c_gesnum\":\"CTM3\",\"c_geslev\":\"09\"}]}";
+		assertEquals("{\"code\":200,\"errmsg\":\"导入成功!c_geslev字段，列值09不存在!\"}", post(C + "insertOneContacts?" + APP, "json=" + enc(data)));
+		// a record that fails before one that imports still fails the call
+		data = "{\"data\":[{\"c_gesnum\":\"CTM4\",\"c_setgesdat\":\"明天\"},{\"c_gesnum\":\"CTM5\"}]}";
+		assertEquals(500, new JSONObject(post(C + "insertOneContacts?" + APP, "json=" + enc(data))).getInt("code"));
+		assertEquals("CTM5", one("select listagg(c_gesnum) from tba_gescod where c_gesnum in ('CTM4', 'CTM5')"));
 	}
 
 	@Test
 	public void insertOneContact1InsertsThenUpdates() throws Exception {
-		JSONObject r = new JSONObject(post(C + "insertOneContact1", "{\"c_gesnam\":\"新增一\",\"c_gestyp\":\"贸易商\",\"Cons\":[{\"c_connam\":\"甲\"}]}"));
+		JSONObject r = new JSONObject(post(C + "insertOneContact1?" + APP, "{\"c_gesnam\":\"新增一\",\"c_gestyp\":\"贸易商\",\"Cons\":[{\"c_connam\":\"甲\"}]}"));
 		assertEquals(200, r.getInt("code"));
 		String g = r.getString("gesnum");
 		assertTrue(g.matches("\\d{12}"));
 		String upd = "{\"c_gesnum\":\"" + g + "\",\"c_gesnam\":\"改名一\",\"Cons\":[{\"c_connam\":\"乙\"}]}";
-		assertEquals(500, new JSONObject(post(C + "insertOneContact1", upd)).getInt("code"));
+		assertEquals(500, new JSONObject(post(C + "insertOneContact1?" + APP, upd)).getInt("code"));
 		assertEquals("新增一", one("select c_gesnam from tba_gescod where c_gesnum='" + g + "'"));
-		r = new JSONObject(post(C + "insertOneContact1?cflg=1", upd));
+		r = new JSONObject(post(C + "insertOneContact1?cflg=1&" + APP, upd));
 		assertEquals(g, r.getString("gesnum"));
 		assertEquals("改名一|贸易商", one("select c_gesnam || '|' || c_gestyp from tba_gescod where c_gesnum='" + g + "' and c_modifydate is not null"));
 		assertEquals("乙", one("select listagg(c_connam) from tba_gesconman where c_gesnum='" + g + "'"));
@@ -116,7 +148,7 @@ public class CustomerTest extends AppTestBase {
 	@Test
 	public void delContactDeletesCustomersAndContacts() throws Exception {
 		sql("insert into tba_gescod (c_gesnum) values ('CTX1'), ('CTX2')", "insert into tba_gesconman (c_gesnum, c_connam) values ('CTX1', 'a')");
-		assertEquals("删除成功", post(C + "delContact", "json=" + enc("{\"c_gesnum\":[\"CTX1\"]}")));
+		assertEquals("删除成功", post(C + "delContact?" + APP, "json=" + enc("{\"c_gesnum\":[\"CTX1\"]}")));
 		assertEquals(null, one("select c_gesnum from tba_gescod where c_gesnum='CTX1'"));
 		assertEquals(null, one("select c_gesnum from tba_gesconman where c_gesnum='CTX1'"));
 		assertEquals("CTX2", one("select c_gesnum from tba_gescod where c_gesnum='CTX2'"));

@@ -68,19 +68,19 @@ public class CustomerAction {
 			} else {
 				json =new JSONObject(request.getParameter("json"));
 				String begintime = "";
-				begintime = json.getString("begintime");
+				begintime = json.optString("begintime");
 				begintime = Utils.nullToSpace(begintime);
 				String endtime = "";
-				endtime = json.getString("endtime");
+				endtime = json.optString("endtime");
 				endtime = Utils.nullToSpace(endtime);
 
 				String pagesize = "10";//一页的条数
 				String pageindex = "1";//页码
-				pagesize = (json.getString("pagesize") == null || "".equals(json.getString("pagesize"))) ? "10" : json.getString("pagesize").trim();
-				pageindex = (json.getString("pageindex") == null || "".equals(json.getString("pageindex"))) ? "1" : json.getString("pageindex").trim();
+				pagesize = (json.optString("pagesize") == null || "".equals(json.optString("pagesize"))) ? "10" : json.optString("pagesize").trim();
+				pageindex = (json.optString("pageindex") == null || "".equals(json.optString("pageindex"))) ? "1" : json.optString("pageindex").trim();
 				
 				String begin_gesnum = "";
-				begin_gesnum = json.getString("begin_gesnum");
+				begin_gesnum = json.optString("begin_gesnum");
 				begin_gesnum = Utils.nullToSpace(begin_gesnum);
 
 				hm.put("tenantID", tenantID);
@@ -96,6 +96,10 @@ public class CustomerAction {
 			out.print(strJson);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				response.getWriter().print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
+			} catch (IOException e1) {
+			}
 		}
 	}
 
@@ -366,13 +370,17 @@ public class CustomerAction {
 		try {
 			PrintWriter out = response.getWriter();
 		try {
-			response.setContentType("text/html; charset=UTF-8");
+			response.setContentType("application/json; charset=UTF-8");
 			request.setCharacterEncoding("UTF-8");
 			HttpSession session = request.getSession();
 			String tenantID = (String) session.getAttribute("CST_ID");
 			tenantID = Utils.getTenantID(tenantID);
 			String appid = request.getParameter("appid");if(appid==null) appid="";
 			String apppwd = request.getParameter("apppwd");if(apppwd==null) apppwd="";
+			if (!appid.equals(EntSys.getAppid()) || !apppwd.equals(EntSys.getApppwd()) || !cgiopen.equals("Y")) {
+				strJson = "{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}";
+				return;
+			}
 			BufferedReader bufferReader= new BufferedReader(request.getReader());
 			
 			StringBuilder sb=new StringBuilder();
@@ -477,11 +485,11 @@ public class CustomerAction {
 		CodSetSesBean codSetSes=new CodSetSesBean();
 		 String flag=codSetSes.doinportOnges2(queryList,dataList,"","","1");
 		 if(flag.equals("0")) {
-			 strJson+="{\"code\":500,\"errmsg\":\"内部错误!"+hint+"\"}";
+			 strJson+="{\"code\":500,\"errmsg\":\"内部错误!"+Utils.replaceStrForJSON(hint.toString())+"\"}";
 		 }else if(flag.equals("1")) {
-			 strJson+="{\"code\":200,\"errmsg\":\"导入成功!"+hint+"\"}";
+			 strJson+="{\"code\":200,\"errmsg\":\"导入成功!"+Utils.replaceStrForJSON(hint.toString())+"\"}";
 		 }else {
-			 strJson+="{\"code\":500,\"errmsg\":\""+flag+"!"+hint+"\"}";
+			 strJson+="{\"code\":500,\"errmsg\":\""+Utils.replaceStrForJSON(flag+"!"+hint)+"\"}";
 		 }
 		 
 		} catch (Exception e) {
@@ -505,10 +513,11 @@ public class CustomerAction {
 			String strJson = "";
 			JSONObject json = new JSONObject();
 			HashMap hm = new HashMap();
+			StringBuffer hint=new StringBuffer();
 			try {
 				PrintWriter out = response.getWriter();
 			try {
-				response.setContentType("text/html; charset=UTF-8");
+				response.setContentType("application/json; charset=UTF-8");
 				request.setCharacterEncoding("UTF-8");
 				HttpSession session = request.getSession();
 				String tenantID = (String) session.getAttribute("CST_ID");
@@ -517,6 +526,10 @@ public class CustomerAction {
 				if(appid==null) appid="";
 				String apppwd = request.getParameter("apppwd");
 				if(apppwd==null) apppwd="";
+				if (!appid.equals(EntSys.getAppid()) || !apppwd.equals(EntSys.getApppwd()) || !cgiopen.equals("Y")) {
+					strJson = "{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}";
+					return;
+				}
 				json =new JSONObject(request.getParameter("json"));
 			    JSONArray allJsonArray=json.getJSONArray("data");
 			    modSes = new ModSesBean();
@@ -579,7 +592,7 @@ public class CustomerAction {
 								queryList.add(tabList);
 								if("".equals(value)) {
 									dataList.add(cdslstidNum);
-									out.print(key+"字段，列值"+cdslstidNum+"不存在!\n");
+									hint.append(key+"字段，列值"+cdslstidNum+"不存在!");
 								}else {
 									dataList.add(value);
 								}
@@ -600,7 +613,7 @@ public class CustomerAction {
 									queryList.add(tabList);
 									if("".equals(value)) {
 										dataList.add(cdslstidNum);
-										out.print(key+"字段，列值"+cdslstidNum+"不存在!\n");
+										hint.append(key+"字段，列值"+cdslstidNum+"不存在!");
 									}else {
 										dataList.add(value);
 									}
@@ -616,16 +629,18 @@ public class CustomerAction {
 					}
 					dataList.add(fgr);
 					CodSetSesBean codSetSes=new CodSetSesBean();
-					flag= codSetSes.doinportOnges(queryList,dataList,"","","1");
+					String flagm = codSetSes.doinportOnges(queryList,dataList,"","","1");
+					// 以第一条失败的记录为准
+					if(m==0 || flag.equals("1")) flag = flagm;
 				}
 				 if(flag.equals("0")) {
 					 strJson+="{\"code\":500,\"errmsg\":\"内部错误\"}";
 				 }else if(!flag.equals("1")) {
-					 strJson+="{\"code\":500,\"errmsg\":\""+flag+"\"}";
+					 strJson+="{\"code\":500,\"errmsg\":\""+Utils.replaceStrForJSON(flag)+"\"}";
 				 }
 				 
 				   if(strJson.equals("")) {
-					   strJson=flag.equals("1") ? "{\"code\":200,\"errmsg\":\"导入成功!\"}" : "{\"code\":500,\"errmsg\":\"导入失败\"}";
+					   strJson=flag.equals("1") ? "{\"code\":200,\"errmsg\":\"导入成功!"+Utils.replaceStrForJSON(hint.toString())+"\"}" : "{\"code\":500,\"errmsg\":\"导入失败\"}";
 				   }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -648,7 +663,9 @@ public class CustomerAction {
 		 */
 		public void delContact(HttpServletRequest request,HttpServletResponse response) throws ServletException {
 			try {
-				if(cgiopen.equals("Y")) {
+				String appid = request.getParameter("appid");if(appid==null) appid="";
+				String apppwd = request.getParameter("apppwd");if(apppwd==null) apppwd="";
+				if(appid.equals(EntSys.getAppid()) && apppwd.equals(EntSys.getApppwd()) && cgiopen.equals("Y")) {
 					PrintWriter out = response.getWriter();
 					
 					JSONObject json=new JSONObject(request.getParameter("json"));
@@ -671,6 +688,8 @@ public class CustomerAction {
 					CodSetSesBean codSetSes = new CodSetSesBean();
 					codSetSes.delSomGesCod("", str_gesnum);
 					out.print("删除成功");
+				} else {
+					response.getWriter().print("{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -737,7 +756,7 @@ public class CustomerAction {
 			try {
 				PrintWriter out = response.getWriter();
 			try {
-				response.setContentType("text/html; charset=UTF-8");
+				response.setContentType("application/json; charset=UTF-8");
 				request.setCharacterEncoding("UTF-8");
 				HttpSession session = request.getSession();
 				String tenantID = (String) session.getAttribute("CST_ID");
@@ -745,6 +764,10 @@ public class CustomerAction {
 				String appid = request.getParameter("appid");if(appid==null) appid="";
 				String apppwd = request.getParameter("apppwd");if(apppwd==null) apppwd="";
 				String cflg = request.getParameter("cflg");if(cflg==null || cflg.equals("")) cflg="0";
+				if (!appid.equals(EntSys.getAppid()) || !apppwd.equals(EntSys.getApppwd()) || !cgiopen.equals("Y")) {
+					strJson = "{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}";
+					return;
+				}
 				BufferedReader bufferReader= new BufferedReader(request.getReader());
 				
 				StringBuilder sb=new StringBuilder();
@@ -850,11 +873,11 @@ public class CustomerAction {
 				 json.put("c_gesnum",c_gesnum);
 			 }
 			 if(flag.equals("0")) {
-				 strJson+="{\"code\":500,\"errmsg\":\"内部错误!"+hint+"\",\"gesnum\":\""+c_gesnum+"\"}";
+				 strJson+="{\"code\":500,\"errmsg\":\"内部错误!"+Utils.replaceStrForJSON(hint.toString())+"\",\"gesnum\":\""+Utils.replaceStrForJSON(c_gesnum)+"\"}";
 			 }else if(flag.equals("1")) {
-				 strJson+="{\"code\":200,\"errmsg\":\"导入成功!"+hint+"\",\"gesnum\":\""+c_gesnum+"\"}";
+				 strJson+="{\"code\":200,\"errmsg\":\"导入成功!"+Utils.replaceStrForJSON(hint.toString())+"\",\"gesnum\":\""+Utils.replaceStrForJSON(c_gesnum)+"\"}";
 			 }else {
-				 strJson+="{\"code\":500,\"errmsg\":\""+flag+"!"+hint+"\",\"gesnum\":\""+c_gesnum+"\"}";
+				 strJson+="{\"code\":500,\"errmsg\":\""+Utils.replaceStrForJSON(flag+"!"+hint)+"\",\"gesnum\":\""+Utils.replaceStrForJSON(c_gesnum)+"\"}";
 			 }
 			 
 			} catch (Exception e) {

@@ -136,10 +136,11 @@ public class CustomerBean {
 			str_count = str_count.substring(0, str_count.length()-1);
 			// "=*" is the Transact-SQL outer join that keeps every tba_gescod row. A customer
 			// without contacts still yields one row, with null contact columns, including
-			// gn.c_gesnum at index 36.
+			// gn.c_gesnum at index 36. Ordering by gd.c_gesnum after the date keeps each
+			// customer's rows together when customers share a creation date.
 			strSql = "select " + str_count + " from tba_gescod as gd,tba_gesconman as gn "
 					+ "where gn.c_gesnum=*gd.c_gesnum " + strwhere + " order by "
-					+ "gd.c_setgesdat desc,gn.c_primrk desc";
+					+ "gd.c_setgesdat desc,gd.c_gesnum,gn.c_primrk desc";
 			// Row positions follow sqlcount exactly: 0 is c_gesnum, 27-36 are the gn columns,
 			// 37-66 are c_ex1..c_ex32 without ex4 and ex5. Reordering the array means renumbering
 			// every get() below.
@@ -302,7 +303,7 @@ public class CustomerBean {
 		} catch (Exception e) {
 			// Any failure discards the partly built buffer and returns this fixed error string
 			// instead.
-			strJson = "{'errcode':-1,'errmsg':'出现异常'}";
+			strJson = "{\"errcode\":-1,\"errmsg\":\"出现异常\"}";
 			e.printStackTrace();
 			return strJson;
 		} finally {
