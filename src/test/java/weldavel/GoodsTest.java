@@ -25,7 +25,7 @@ public class GoodsTest extends AppTestBase {
 	}
 
 	private static String insert(String good, String flag) throws Exception {
-		return post("/weldavel/goods/insertOneGood", "flag=" + flag + "&json=" + enc(good));
+		return post("/weldavel/goods/insertOneGood?" + APP, "flag=" + flag + "&json=" + enc(good));
 	}
 
 	private static String col(String col, String goonum) throws Exception {
@@ -109,30 +109,45 @@ public class GoodsTest extends AppTestBase {
 	@Test
 	public void dropdownValueNotInList() throws Exception {
 		String s = insert("{\"c_goonum\":\"G5-30\",\"c_ex11\":\"KG\"}", "");
-		assertTrue(s, s.startsWith("{\"code\":200,\"errmsg\":\"导入成功c_ex11字段，列值KG不存在!"));
+		assertEquals("导入成功c_ex11字段，列值KG不存在!\n", new JSONObject(s).getString("errmsg"));
 		assertEquals("KG", col("c_ex11", "G5-30"));
 	}
 
 	@Test
 	public void insertOneGoods() throws Exception {
-		String s = post("/weldavel/goods/insertOneGoods", "json=" + enc("{\"data\":[{\"c_goonum\":\"G5-40\",\"c_ex11\":\"02\"},{\"c_goonum\":\"G5-41\",\"c_goonam\":\"Forty-one's\"}]}"));
+		String s = post("/weldavel/goods/insertOneGoods?" + APP, "json=" + enc("{\"data\":[{\"c_goonum\":\"G5-40\",\"c_ex11\":\"02\"},{\"c_goonum\":\"G5-41\",\"c_goonam\":\"Forty-one's\"}]}"));
 		assertEquals("{\"code\":200,\"errmsg\":\"导入成功\"}", s);
 		assertEquals("LBS", col("c_ex11", "G5-40"));
 		assertEquals("Forty-one's", col("c_goonam", "G5-41"));
+		// a record that is not imported (a code with a space) before one that is still fails the call
+		s = post("/weldavel/goods/insertOneGoods?" + APP, "json=" + enc("{\"data\":[{\"c_goonum\":\"G5 42\"},{\"c_goonum\":\"G5-43\"}]}"));
+		assertEquals("{\"code\":500,\"errmsg\":\"导入失败\"}", s);
+		assertEquals("G5-43", col("c_goonum", "G5-43"));
 	}
 
 	@Test
 	public void getGoods() throws Exception {
 		String g = "{\"c_goonum\":\"G5-50\",\"c_goonam\":\"临时\",\"c_ex62\":\"a\",\"c_ex63\":\"\",\"c_ex64\":\"\",\"c_ex65\":\"\",\"c_ex66\":\"\","
-				+ "\"c_ex67\":\"\",\"c_ex68\":\"\",\"c_ex69\":\"G5A\",\"c_ex70\":\"\"}";
-		assertEquals("success", post("/weldavel/goods/getGoods", "{\"data\":[" + g + "]}"));
-		assertEquals(1, rows("select 1 from temp_goods where c_goonum = 'G5-50' and c_goonam = '临时' and c_ex62 = 'a'", 1).size());
+				+ "\"c_ex67\":\"\",\"c_ex68\":\"\",\"c_ex69\":\"蓝\",\"c_ex70\":\"\",\"c_clsnum\":\"G5A\"}";
+		assertEquals("success", post("/weldavel/goods/getGoods?" + APP, "{\"data\":[" + g + "]}"));
+		assertEquals(1, rows("select 1 from temp_goods where c_goonum = 'G5-50' and c_goonam = '临时' and c_ex62 = 'a' and c_ex69 = '蓝' and c_clsnum = 'G5A'", 1).size());
 	}
 
 	@Test
 	public void delGood() throws Exception {
 		sql("insert into tba_goocod (c_goonum, c_credat) values ('G5-60', now())", "insert into tba_goocod (c_goonum, c_credat) values ('G5-61', now())");
-		assertEquals("删除成功", get("/weldavel/goods/delGood?json=" + enc("{\"goonums\":[\"G5-60\",\"G5-61\"]}")));
+		assertEquals("删除成功", get("/weldavel/goods/delGood?" + APP + "&json=" + enc("{\"goonums\":[\"G5-60\",\"G5-61\"]}")));
 		assertEquals(0, rows("select 1 from tba_goocod where c_goonum in ('G5-60', 'G5-61')", 1).size());
+	}
+
+	@Test
+	public void importsAndDeletesNeedTheAppAccount() throws Exception {
+		sql("insert into tba_goocod (c_goonum, c_credat) values ('G5-70', now())");
+		String bad = "appid=crmapi&apppwd=x";
+		assertTrue(post("/weldavel/goods/insertOneGood?" + bad, "json=" + enc("{\"c_goonum\":\"G5-71\"}")).contains("\"errcode\":101"));
+		assertTrue(post("/weldavel/goods/insertOneGoods?" + bad, "json=" + enc("{\"data\":[{\"c_goonum\":\"G5-72\"}]}")).contains("\"errcode\":101"));
+		assertTrue(post("/weldavel/goods/getGoods?" + bad, "{\"data\":[]}").contains("\"errcode\":101"));
+		assertTrue(get("/weldavel/goods/delGood?" + bad + "&json=" + enc("{\"goonums\":[\"G5-70\"]}")).contains("\"errcode\":101"));
+		assertEquals(1, rows("select 1 from tba_goocod where c_goonum like 'G5-7%'", 1).size());
 	}
 }

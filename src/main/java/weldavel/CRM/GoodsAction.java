@@ -64,14 +64,14 @@ public class GoodsAction {
 			if ((appid.equals(EntSys.getAppid())) && (apppwd.equals(EntSys.getApppwd()))
 					&& (cgiopen.equals("Y"))) {
 				json = new JSONObject(request.getParameter("json"));
-				String begintime = json.getString("begintime");
+				String begintime = json.optString("begintime");
 				begintime = Utils.nullToSpace(begintime);
-				String endtime = json.getString("endtime");
+				String endtime = json.optString("endtime");
 				endtime = Utils.nullToSpace(endtime);
-				String pagesize = (json.getString("pagesize") != null && !("".equals(json.getString("pagesize")))) ? json
-						.getString("pagesize").trim() : "10";
-				String pageindex = (json.getString("pageindex") != null && !("".equals(json
-						.getString("pageindex")))) ? json.getString("pageindex").trim()
+				String pagesize = (json.optString("pagesize") != null && !("".equals(json.optString("pagesize")))) ? json
+						.optString("pagesize").trim() : "10";
+				String pageindex = (json.optString("pageindex") != null && !("".equals(json
+						.optString("pageindex")))) ? json.optString("pageindex").trim()
 						: "1";
 				String clsnum = "";
 				if (json.has("clsnum"))
@@ -115,6 +115,10 @@ public class GoodsAction {
 			out.print(strJson);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				response.getWriter().print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
+			} catch (IOException e1) {
+			}
 		}
 	}
 
@@ -164,7 +168,7 @@ public class GoodsAction {
 		try {
 			PrintWriter out = response.getWriter();
 			try {
-				response.setContentType("text/html; charset=UTF-8");
+				response.setContentType("application/json; charset=UTF-8");
 				request.setCharacterEncoding("UTF-8");
 				HttpSession session = request.getSession();
 				String tenantID = (String) session.getAttribute("CST_ID");
@@ -174,6 +178,10 @@ public class GoodsAction {
 				appid = (appid == null) ? "" : appid;
 				String apppwd = request.getParameter("apppwd");
 				apppwd = (apppwd == null) ? "" : apppwd;
+				if (!appid.equals(EntSys.getAppid()) || !apppwd.equals(EntSys.getApppwd()) || !cgiopen.equals("Y")) {
+					strJson = "{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}";
+					return;
+				}
 				json = new JSONObject(request.getParameter("json"));
 				String flag = request.getParameter("flag");// 是否全量更新
 															// Y-全量更新
@@ -288,10 +296,12 @@ public class GoodsAction {
 					GoodsBean goodsBean = new GoodsBean();
 					returnflag = goodsBean.ImportGooCod(params);
 					if ("1".equals(returnflag)) {
-						strJson = "{\"code\":200,\"errmsg\":\"导入成功" + result + "\"}";
+						strJson = "{\"code\":200,\"errmsg\":\"导入成功" + Utils.replaceStrForJSON(result.toString()) + "\"}";
 					} else {
 						strJson = "{\"code\":500,\"errmsg\":\"导入失败\"}";
 					}
+				} else {
+					strJson = "{\"code\":500,\"errmsg\":\"导入失败\"}";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -315,6 +325,14 @@ public class GoodsAction {
 	public void getGoods(HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
 		PrintWriter out = response.getWriter();
+		String appid = request.getParameter("appid");
+		appid = (appid == null) ? "" : appid;
+		String apppwd = request.getParameter("apppwd");
+		apppwd = (apppwd == null) ? "" : apppwd;
+		if (!appid.equals(EntSys.getAppid()) || !apppwd.equals(EntSys.getApppwd()) || !cgiopen.equals("Y")) {
+			out.print("{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}");
+			return;
+		}
 		DBManipulation1 dbManipulation = null;
 		try {
 			dbManipulation = new DBManipulation1("usr", "DBA");
@@ -354,7 +372,7 @@ public class GoodsAction {
 						"'" + Utils.pasteStr(currentJson.getString("c_ex70")) + "', " +
 						"'', " +
 						"'', " +
-						"'" + Utils.pasteStr(currentJson.getString("c_ex69")) + "'" +
+						"'" + Utils.pasteStr(currentJson.optString("c_clsnum")) + "'" +
 						")";
 				arr.add(sql);
 			}
@@ -398,7 +416,7 @@ public class GoodsAction {
 		try {
 			PrintWriter out = response.getWriter();
 			try {
-				response.setContentType("text/html; charset=UTF-8");
+				response.setContentType("application/json; charset=UTF-8");
 				request.setCharacterEncoding("UTF-8");
 				HttpSession session = request.getSession();
 				String tenantID = (String) session.getAttribute("CST_ID");
@@ -408,6 +426,10 @@ public class GoodsAction {
 				appid = (appid == null) ? "" : appid;
 				String apppwd = request.getParameter("apppwd");
 				apppwd = (apppwd == null) ? "" : apppwd;
+				if (!appid.equals(EntSys.getAppid()) || !apppwd.equals(EntSys.getApppwd()) || !cgiopen.equals("Y")) {
+					strJson = "{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}";
+					return;
+				}
 				json = new JSONObject(request.getParameter("json"));
 				String flag = request.getParameter("flag");// 是否全量更新
 				// Y-全量更新
@@ -431,6 +453,7 @@ public class GoodsAction {
 					}
 				}
 				StringBuffer result = new StringBuffer();// 返回信息
+				boolean failed = false;// 有记录未导入
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonData = (JSONObject) jsonArray.get(i);
 					Iterator iterator = jsonData.keys();
@@ -525,9 +548,11 @@ public class GoodsAction {
 						GoodsBean goodsBean = new GoodsBean();
 						returnflag = goodsBean.ImportGooCod(params);
 					}
+					if ("".equals(goocod.trim()) || !"1".equals(returnflag))
+						failed = true;
 				}
-				if ("1".equals(returnflag)) {
-					strJson = "{\"code\":200,\"errmsg\":\"导入成功" + result + "\"}";
+				if ("1".equals(returnflag) && !failed) {
+					strJson = "{\"code\":200,\"errmsg\":\"导入成功" + Utils.replaceStrForJSON(result.toString()) + "\"}";
 				} else {
 					strJson = "{\"code\":500,\"errmsg\":\"导入失败\"}";
 				}
@@ -553,7 +578,11 @@ public class GoodsAction {
 	public void delGood(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException {
 		try {
-			if (cgiopen.equals("Y")) {
+			String appid = request.getParameter("appid");
+			appid = (appid == null) ? "" : appid;
+			String apppwd = request.getParameter("apppwd");
+			apppwd = (apppwd == null) ? "" : apppwd;
+			if ((appid.equals(EntSys.getAppid())) && (apppwd.equals(EntSys.getApppwd())) && (cgiopen.equals("Y"))) {
 				PrintWriter out = response.getWriter();
 				JSONObject json = new JSONObject(request.getParameter("json"));
 				Iterator iterator = json.keys();
@@ -582,6 +611,8 @@ public class GoodsAction {
 					out.print("删除失败");
 				}
 
+			} else {
+				response.getWriter().print("{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -34,7 +34,7 @@ public class GoodsBean {
 	 * without : 排除的品类编号 (分号分隔)
 	 * return : 
 	 * 正常返回格式 ： {"total":"2238","count":"2224","data":[{},{}...]}
-	 * 异常返回格式 ： {'errcode':-1,'errmsg':'出现异常'}
+	 * 异常返回格式 ： {"errcode":-1,"errmsg":"出现异常"}
 	 */
 	public String getGoodsList(HashMap hm){
 		String strJson = "";
@@ -323,7 +323,7 @@ public class GoodsBean {
 			stringBuffer.append("}");
 			strJson = stringBuffer.toString();
 		} catch (Exception e) {
-			strJson = "{'errcode':-1,'errmsg':'出现异常'}";
+			strJson = "{\"errcode\":-1,\"errmsg\":\"出现异常\"}";
 			System.out.println("ERROR-->GoodsBean-->getGoodsList-->sql:" + strSql);
 			e.printStackTrace();
 		} finally {
@@ -398,7 +398,7 @@ public class GoodsBean {
      * tenantID : 租用编号
      * return : 
      * 正常返回格式 ： {"total":"2238","data":[{},{}...]}
-     * 异常返回格式 ： {'errcode':-1,'errmsg':'出现异常'}
+     * 异常返回格式 ： {"errcode":-1,"errmsg":"出现异常"}
      */
     public String getClsList(HashMap hm){
 		String strJson = "";
@@ -460,7 +460,7 @@ public class GoodsBean {
 			stringBuffer.append("}");
 			strJson = stringBuffer.toString();
 		} catch (Exception e) {
-			strJson = "{'errcode':-1,'errmsg':'出现异常'}";
+			strJson = "{\"errcode\":-1,\"errmsg\":\"出现异常\"}";
 			e.printStackTrace();
 		} finally {
 			try {
@@ -502,7 +502,7 @@ public class GoodsBean {
 	    	for(int i=0;i<alist.size();i++){
 	    		String cellStr = alist.get(i) == null ? "" : (String)alist.get(i);
 	    		// 科学计数法转为普通数字
-	    		if(cellStr.matches("^((-?\\d+.?\\d*)[Ee]{1}(-?\\d+))$")){
+	    		if(cellStr.matches("^((-?\\d+\\.?\\d*)[Ee]{1}(-?\\d+))$")){
 	    			cellStr = new BigDecimal(cellStr).toPlainString();
 	    		}
 	    		updVal.add(cellStr);
