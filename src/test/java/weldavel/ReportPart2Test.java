@@ -137,6 +137,20 @@ public class ReportPart2Test extends AppTestBase {
 	}
 
 	@Test
+	public void queryOrderDetailsListTakesTheRightsOfTheSessionUser() throws Exception {
+		String q = "queryOrderDetailsList?opernum=RP2NONE&bdate=2030-01-01&edate=2030-12-31&usr_id=";
+		sql("insert into ts_prmgrpdtl (c_grp_id, c_typ, c_usr_id) values ('splcontroller', 'U', 'RP2BOSS')");
+		// a user id in the request grants nothing: the session's admin sees only the records of the operator asked for
+		assertEquals(0, job(q + "RP2BOSS").getJSONArray("采购入库明细查询").size());
+		sql("insert into ts_prmgrpdtl (c_grp_id, c_typ, c_usr_id) values ('splcontroller', 'U', 'admin')");
+		try {
+			assertEquals(3, job(q).getJSONArray("采购入库明细查询").size());
+		} finally {
+			sql("delete from ts_prmgrpdtl where c_grp_id = 'splcontroller' and c_usr_id = 'admin'");
+		}
+	}
+
+	@Test
 	public void goodQrcodeReGivesGoodsInGroupsOfFour() throws Exception {
 		JSONObject g = job("goodQrcodeRe?goodNums=RP2P1").getJSONArray("产品二维码").getJSONObject(0);
 		assertEquals(base + "/enterdoc/goocodimg/RP2P1/qrcode/qrcode1.png", g.getString("二维码_1"));

@@ -1363,7 +1363,8 @@ public class CrmReport {
 			System.out.println(e.getMessage());
 		} finally {
 			try {
-				dbManipulation.disConnect();
+				if (dbManipulation != null)
+					dbManipulation.disConnect();
 			}catch (Exception e) {
 				throw new EJBException(e.getMessage());
 			}
@@ -1943,8 +1944,8 @@ public class CrmReport {
 				int pageCount = Integer.parseInt(request.getParameter("pageCount")==null?"20":request.getParameter("pageCount").trim());
 				int pageIndex = Integer.parseInt(request.getParameter("pageIndex")==null?"1":request.getParameter("pageIndex").trim());
 				
-				//用户id
-				String usr_id = request.getParameter("usr_id")==null?"":request.getParameter("usr_id").trim();
+				//用户id：登录用户
+				String usr_id = session.getAttribute("usr_id")==null?"":((String)session.getAttribute("usr_id")).trim();
 				//业务员
 				String usrnam = request.getParameter("usrnam");
 				usrnam = usrnam==null ? "" : usrnam.trim() ;
