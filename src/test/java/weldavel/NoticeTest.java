@@ -3,6 +3,7 @@ package weldavel;
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,8 @@ public class NoticeTest extends AppTestBase {
 		sql("insert into ts_usr (c_id, c_pwd, c_nam, c_stf_id) values ('nt9', 'pw9', '公告九', '0909')");
 		// published at the portal stand-in: for this installation, and for another id read by sendGet
 		Files.write(notices.toPath(), ("{\"EDM0001\":[{\"c_noticeid\":9101,\"c_type\":\"升级\",\"c_right\":\"A\",\"c_expirationdate\":null},"
-				+ "{\"c_noticeid\":9102,\"c_type\":\"维护\",\"c_right\":\"S\",\"c_expirationdate\":" + (System.currentTimeMillis() + 86400000L) + "}],"
+				+ "{\"c_noticeid\":9102,\"c_type\":\"维护\",\"c_right\":\"S\",\"c_expirationdate\":" + (System.currentTimeMillis() + 86400000L) + "},"
+				+ "{\"c_noticeid\":9103,\"c_type\":\"O'Neil升级\",\"c_right\":\"A\",\"c_expirationdate\":null}],"
 				+ "\"EDMG\":[{\"c_noticeid\":9501,\"c_type\":\"g\",\"c_right\":\"A\",\"c_expirationdate\":null}]}").getBytes("UTF-8"));
 	}
 
@@ -37,7 +39,9 @@ public class NoticeTest extends AppTestBase {
 	public void cancelNotice() throws Exception {
 		notice(9001, "A", "null");
 		assertTrue(sees("admin", 9001));
-		get("/weldavel/notice/cancelNotice?tenantID=DBA&noticeid=9001&usr_id=admin");
+		get("/weldavel/user/login?crmusr=admin&crmpwd=admin");
+		// the session's user cancels; a user named in the request is not taken
+		get("/weldavel/notice/cancelNotice?tenantID=DBA&noticeid=9001&usr_id=nt9");
 		assertFalse(sees("admin", 9001));
 		assertTrue(sees("nt9", 9001));
 	}
@@ -47,6 +51,7 @@ public class NoticeTest extends AppTestBase {
 		bean.addNotice();
 		String sql = "select c_noticeid, c_right, c_expirationdate is null from ts_notice where c_noticeid in (9101,9102) order by 1";
 		assertEquals("[[9101, A, true], [9102, S, false]]", rows(sql, 3).toString());
+		assertEquals("[[O'Neil升级]]", rows("select c_type from ts_notice where c_noticeid=9103", 1).toString());
 		bean.addNotice();
 		assertEquals(2, rows(sql, 1).size());
 		assertEquals("0", EntWeixinStub.readCounts.get("EDM0001").get("9102"));
@@ -73,7 +78,11 @@ public class NoticeTest extends AppTestBase {
 	@Test
 	public void sendNotice() throws Exception {
 		sql("insert into ts_notice (c_noticeid,c_readqty,c_right) values (9401,5,'A')");
+		// the job gives back its connection
+		String sessions = "select count(*) from information_schema.sessions";
+		ArrayList open = rows(sessions, 1);
 		assertTrue(bean.sendNotice("2026-01-01 00:00:00").matches(".*\\{\"(noticeid\":\"9401\",\"readqty\":\"5|readqty\":\"5\",\"noticeid\":\"9401)\"}.*"));
+		assertEquals(open, rows(sessions, 1));
 	}
 
 	@Test

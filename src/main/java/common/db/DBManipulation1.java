@@ -1,6 +1,7 @@
 package common.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -77,6 +78,18 @@ public class DBManipulation1 {
 		Statement stmt = conn.createStatement();
 		try {
 			return stmt.executeUpdate(sql);
+		} finally {
+			stmt.close();
+		}
+	}
+
+	// 带参数的更新：params 依次绑定到 sql 中的 ?
+	public int execUpdate(String sql, Object... params) throws SQLException {
+		PreparedStatement stmt = conn.prepareStatement(sql);
+		try {
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			return stmt.executeUpdate();
 		} finally {
 			stmt.close();
 		}

@@ -3,6 +3,7 @@ package weldavel.CRM;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class NoticeAction
 {
@@ -15,9 +16,11 @@ public class NoticeAction
 	
 	public void cancelNotice(HttpServletRequest request,HttpServletResponse response) throws ServletException
 	{
-		String tenantID = request.getParameter("tenantID");
+		// 租户和用户取自登录会话
+		HttpSession session = request.getSession();
+		String tenantID = (String)session.getAttribute("CST_ID");
 		String noticeid = request.getParameter("noticeid");
-		String usr_id = request.getParameter("usr_id");
+		String usr_id = (String)session.getAttribute("usr_id");
 		
 		noticeBean.cancelNotice(tenantID, noticeid, usr_id);
 	}

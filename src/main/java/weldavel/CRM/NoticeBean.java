@@ -79,15 +79,19 @@ public class NoticeBean
 					right = (map.get("c_right") == null ? "" : map.get("c_right")).toString().trim();
 					expirationdate = map.get("c_expirationdate") == null ? "" : df.format(map.get("c_expirationdate"));
 					
+					// 远程返回的值作为参数绑定
+					Object[] params;
 					if ("".equals(expirationdate))
 					{
-						strSql = new StringBuilder("INSERT INTO ts_notice(c_noticeid,c_type,c_noticeuserids,c_notnoticeuserids,c_readqty,c_receivetime,c_right) values(").append(noticeid).append(",'").append(type).append("','','',0,'").append(now).append("','").append(right).append("')").toString();
+						strSql = "INSERT INTO ts_notice(c_noticeid,c_type,c_noticeuserids,c_notnoticeuserids,c_readqty,c_receivetime,c_right) values(?,?,'','',0,?,?)";
+						params = new Object[] { noticeid, type, now, right };
 					}
 					else
 					{
-						strSql = new StringBuilder("INSERT INTO ts_notice(c_noticeid,c_type,c_noticeuserids,c_notnoticeuserids,c_readqty,c_receivetime,c_right,c_expirationdate) values(").append(noticeid).append(",'").append(type).append("','','',0,'").append(now).append("','").append(right).append("','").append(expirationdate).append("')").toString();
+						strSql = "INSERT INTO ts_notice(c_noticeid,c_type,c_noticeuserids,c_notnoticeuserids,c_readqty,c_receivetime,c_right,c_expirationdate) values(?,?,'','',0,?,?,?)";
+						params = new Object[] { noticeid, type, now, right, expirationdate };
 					}
-					dbManipulation.execUpdate(strSql);
+					dbManipulation.execUpdate(strSql, params);
 				}
 			}
 		}
@@ -132,6 +136,16 @@ public class NoticeBean
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new EJBException(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				dbManipulation.disConnect();
+			}
+			catch (Exception e)
+			{}
 		}
 		resultstr = JSON.toJSONString(list, new SerializerFeature[] { SerializerFeature.WriteMapNullValue });
 		
