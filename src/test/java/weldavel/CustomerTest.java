@@ -156,10 +156,11 @@ public class CustomerTest extends AppTestBase {
 
 	@Test
 	public void commonBeanJson() throws Exception {
-		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_ex1) values ('CTJ1', 'j1', null)");
+		sql("insert into tba_gescod (c_gesnum, c_gesnam, c_ex1) values ('CTJ1', 'j1', null), ('CTJ2', '12\" pipe', null)");
 		CommonBean b = new CommonBean();
 		assertEquals("[{\"c_gesnum\":\"CTJ1\",\"c_ex1\":\"\"}]", b.getJsonArrData("c_gesnum,c_ex1", "tba_gescod", "c_gesnum='CTJ1'"));
 		assertEquals("{\"c_gesnam\":\"j1\"}", b.getJsonData("c_gesnam", "tba_gescod", "c_gesnum='CTJ1'"));
+		assertEquals("[{\"c_gesnam\":\"12\\\" pipe\"}]", b.getJsonArrData("c_gesnam", "tba_gescod", "c_gesnum='CTJ2'"));
 		assertEquals("[]", b.getJsonArrData("c_gesnum", "tba_gescod", "c_gesnum='CTJ0'"));
 	}
 }

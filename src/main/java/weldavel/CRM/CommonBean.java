@@ -1,6 +1,7 @@
 package weldavel.CRM;
 
 import common.db.DBManipulation1;
+import common.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class CommonBean {
 					} else {
 						value = (al_Tmp2.get(i) == null) ? "" : al_Tmp2.get(i).toString().trim();
 					}
-					result.append("\"" + colnum + "\":\"" + value + "\"" + ",");
+					result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\"" + ",");
 				}
 				result.deleteCharAt(result.length()-1);
 				result.append("},");
@@ -92,7 +93,7 @@ public class CommonBean {
 					} else {
 						value = (al_Tmp2.get(i) == null) ? "" : al_Tmp2.get(i).toString().trim();
 					}
-					result.append("\"" + colnum + "\":\"" + value + "\"" + ",");
+					result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\"" + ",");
 				}
 				result.deleteCharAt(result.length()-1);
 				result.append("},");
