@@ -74,6 +74,10 @@ public class InstockTest extends AppTestBase {
 		// created in January with status 2: R1 only; billed in June with status 5: R2 only
 		assertEquals("1|IT8-R1", first(list("2032-01-01", "2032-01-31", "2000-01-01", "2000-01-02")));
 		assertEquals("1|IT8-R2", first(list("2000-01-01", "2000-01-02", "2032-06-01", "2032-06-30")));
+		// a time key left out is no limit
+		String json = new JSONObject().put("cbegintime", "2032-01-01").put("cendtime", "2032-01-31").toString();
+		JSONObject r = new JSONObject(get("/weldavel/instock/getlist?appid=crmapi&apppwd=crmapi123&json=" + enc(json)));
+		assertTrue(r.toString(), r.getJSONArray("data").toString().contains("IT8-R1") && r.getJSONArray("data").toString().contains("IT8-R2"));
 	}
 
 	private static String first(JSONObject r) {
@@ -102,12 +106,21 @@ public class InstockTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedSyncAnswersAnError() throws Exception {
+		mid("insert into ICStockBill_2 (FInterID,FDate,FBillNo) values (8004,'2031-03-04','IT8-S4')",
+			"insert into ICStockBillEntry_2 (FInterID,FEntryID,FItemID,FAuxQty) values (8004,1,'G85',1)");
+		assertEquals("{\"errcode\":-1,\"errmsg\":\"出现异常\"}", sync(8004));
+		assertEquals("0", mid("select ShiFoTongBu from ICStockBill_2 where FInterID=8004"));
+	}
+
+	@Test
 	public void syncedTwiceKeepsOneHeader() throws Exception {
 		mid("insert into ICStockBill_2 (FInterID,FDate,FBillNo) values (8003,'2031-03-04','IT8-S3')",
 			"insert into ICStockBillEntry_2 values (8003,1,'G84',1,'',1)");
 		sync(8003);
 		sync(8003);
-		assertEquals("1", one("select count(*) from tbt_instockh where c_instocknum='IT8-S3'", 1));
+		assertEquals("1|1.00000000", one("select count(*),max(c_amt) from tbt_instockh where c_instocknum='IT8-S3'", 2));
+		assertEquals("1", one("select count(*) from tbt_instockd where c_instocknum='IT8-S3'", 1));
 		assertEquals("1", mid("select ShiFoTongBu from ICStockBill_2 where FInterID=8003"));
 	}
 

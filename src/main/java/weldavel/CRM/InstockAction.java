@@ -22,11 +22,12 @@ public class InstockAction
 		StringBuffer strJson = new StringBuffer("");
 		JSONObject json = new JSONObject();
 		Map<String, Object> hm = new HashMap<String, Object>();
+		PrintWriter out = null;
 		try 
 		{
 			response.setContentType("text/json; charset=UTF-8");
 			request.setCharacterEncoding("UTF-8");
-			PrintWriter out = response.getWriter();
+			out = response.getWriter();
 			HttpSession session = request.getSession();
 			
 			String tenantID = (String)session.getAttribute("CST_ID");
@@ -39,13 +40,13 @@ public class InstockAction
 			if(appid.equals(EntSys.getAppid())&&apppwd.equals(EntSys.getApppwd()))
 			{
 				json = new JSONObject(request.getParameter("json"));
-				String cbegintime=json.getString("cbegintime");
+				String cbegintime=json.optString("cbegintime");
 				if(cbegintime==null) cbegintime="";
-				String cendtime=json.getString("cendtime");
+				String cendtime=json.optString("cendtime");
 				if(cendtime==null) cendtime="";
-				String bbegintime=json.getString("bbegintime");
+				String bbegintime=json.optString("bbegintime");
 				if(bbegintime==null) bbegintime="";
-				String bendtime=json.getString("bendtime");
+				String bendtime=json.optString("bendtime");
 				if(bendtime==null) bendtime="";
 				
 				hm.put("tenantID", tenantID);
@@ -64,17 +65,20 @@ public class InstockAction
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			if (out != null)
+				out.print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 		}
 	}
 	
 	public void greceiptDocByInstocknum(HttpServletRequest request, HttpServletResponse response) throws ServletException
 	{
 		StringBuffer strJson = new StringBuffer("");
+		PrintWriter out = null;
 		try 
 		{
 			response.setContentType("text/json; charset=UTF-8");
 			request.setCharacterEncoding("UTF-8");
-			PrintWriter out = response.getWriter();
+			out = response.getWriter();
 			HttpSession session = request.getSession();
 			
 			String tenantID = (String)session.getAttribute("CST_ID");
@@ -91,6 +95,8 @@ public class InstockAction
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			if (out != null)
+				out.print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 		}
 	}
 }

@@ -185,7 +185,7 @@ public class InstockBean {
 			JSONObject jhs= new JSONObject(jsonmap);
 			jsonStr.append(jhs.toString());
 		 }catch(Exception e){
-			 jsonStr.append("{'errcode':-1,'errmsg':'出现异常'}");
+			 jsonStr.append("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 			 System.out.println("ERROR-->InstockBean-->getInstockList-->sql:"+strSql);
 		     e.printStackTrace();
 		 }finally{
@@ -267,7 +267,7 @@ public class InstockBean {
 					if(StringUtils.isNotBlank(fexplanation)){
 						if (hms!=null)
 							ckgs = (ArrayList)hms.get("partRecord");
-						if (ckgs.size()>0) {
+						if (ckgs!=null && ckgs.size()>0) {
 							for (int j=0;j<ckgs.size();j++) {
 								String compnam1=((ArrayList)ckgs.get(j)).get(1).toString().trim();
 								compnam1 =(compnam1==null)?"":compnam1.trim();
@@ -301,7 +301,8 @@ public class InstockBean {
 			String danjia;
 			BigDecimal amt;//金额
 			int entryNo =0;
-			while(rs.next()){
+			//表头已存在（再次同步）时不再插入明细
+			while(returnflag && rs.next()){
 				entryNo++;
 				fitemID=rs.getString("FItemID");
 				fauxQty=rs.getBigDecimal("FAuxQty");
@@ -357,10 +358,11 @@ public class InstockBean {
 		}catch(Exception e){
 		     sql="update ICStockBill_2 set ShiFoTongBu='0',TongBuBeiZhu='同步失败："+String.valueOf(e.getMessage()).replace("'","''")+"' "+
 		     	"from dbo.ICStockBill_2 where FInterID='"+safeFinterID+"'";
-		     stat.executeUpdate(sql);
+		     if(stat!=null)
+		     	stat.executeUpdate(sql);
 		  System.out.println("ERROR-->InstockBean-->getInstockList-->sql:"+strSql);
 		e.printStackTrace();
-	
+		throw e;
 		}finally{
 		 if(stat!=null){
 		 stat.close();
