@@ -108,6 +108,8 @@ public class WeixinTest extends AppTestBase {
 		String list = get("/weldavel/message/getlist?appid=crmapi&apppwd=crmapi123" + q);
 		assertTrue(list, list.contains("\"usrid_receive\" : \"wx3\",\"usrid_receive_name\" : \"微信三\"")
 				&& list.contains("昵oW3m的微信账号绑定成功"));
+		// the keys left out take their defaults
+		assertTrue(get("/weldavel/message/getlist?appid=crmapi&apppwd=crmapi123&json=" + enc("{\"news_type\":\"N\",\"pagesize\":\"500\"}")).contains("昵oW3m的微信账号绑定成功"));
 		assertTrue(get("/weldavel/message/getlist?appid=crmapi&apppwd=bad" + q).contains("\"errcode\":101"));
 	}
 

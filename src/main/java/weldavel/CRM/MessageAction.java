@@ -24,11 +24,12 @@ public class MessageAction
 		String strJson = "";
 		JSONObject json = new JSONObject();
 		HashMap hm = new HashMap();
+		PrintWriter out = null;
 		try 
 		{
 			response.setContentType("text/html; charset=UTF-8");
 			request.setCharacterEncoding("UTF-8");
-			PrintWriter out = response.getWriter();
+			out = response.getWriter();
 			HttpSession session = request.getSession();
 			
 			String tenantID = (String)session.getAttribute("CST_ID");
@@ -41,15 +42,15 @@ public class MessageAction
 			if(appid.equals(EntSys.getAppid())&&apppwd.equals(EntSys.getApppwd())&&cgiopen.equals("Y"))
 			{
 				json = new JSONObject(request.getParameter("json"));
-				String begintime=json.getString("begintime");
+				String begintime=json.optString("begintime");
 				begintime=Utils.nullToSpace(begintime);
-				String endtime=json.getString("endtime");
+				String endtime=json.optString("endtime");
 				endtime=Utils.nullToSpace(endtime);
-				String news_type=json.getString("news_type");
+				String news_type=json.optString("news_type");
 				news_type=Utils.nullToSpace(news_type);
-				String pagesize=(json.getString("pagesize")!=null && !"".equals(json.getString("pagesize")))?json.getString("pagesize").trim():"10";//每页显示记录数
-				String pageindex=(json.getString("pageindex")!=null && !"".equals(json.getString("pageindex")))?json.getString("pageindex").trim():"1";//当前页数  
-				String begin_serialnum=json.getString("begin_serialnum");
+				String pagesize=(json.optString("pagesize")!=null && !"".equals(json.optString("pagesize")))?json.optString("pagesize").trim():"10";//每页显示记录数
+				String pageindex=(json.optString("pageindex")!=null && !"".equals(json.optString("pageindex")))?json.optString("pageindex").trim():"1";//当前页数  
+				String begin_serialnum=json.optString("begin_serialnum");
 				begin_serialnum=Utils.nullToSpace(begin_serialnum);
 				
 				hm.put("tenantID", tenantID);
@@ -70,6 +71,8 @@ public class MessageAction
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			if (out != null)
+				out.print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class MessageBean
 		}
 		catch (Exception e) 
 		{
-			strJson="{'errcode':-1,'errmsg':'出现异常'}";	
+			strJson="{\"errcode\":-1,\"errmsg\":\"出现异常\"}";	
 			e.printStackTrace();
 		}
 		finally
