@@ -27,6 +27,9 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(add(contract("OT6-B", "2031-03-20", "3", "\"stfnum\":\"0001\""), "[{\"goonum\":\"G3\",\"amt\":\"7\"}]")
 				.contains("新增成功"));
 		sql("update tbt_salecontractd set c_ex73='10' where c_contractnum='OT6-B'"); // SAP 行号不经新增写入
+		// 2032 年签约：合同号与备注带引号
+		assertTrue(add(contract("OT6-'Q", "2032-02-02", "2", "\"remark\":\"\\\"急\\\" \\\\ 件\""), "[{\"goonum\":\"G9\",\"amt\":\"9\"}]")
+				.contains("新增成功"));
 	}
 
 	private static String contract(String num, String subdate, String status, String more) {
@@ -74,6 +77,8 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("OT6公司", a.getString("c_compnum"));
 		assertEquals(2, a.getJSONArray("cons").length());
 		assertEquals("G1", a.getJSONArray("cons").getJSONObject(0).getString("detail.c_goonum"));
+		JSONArray q = new JSONArray(get("/weldavel/orders/getContractList?queryHeardJson=" + enc("{\"签约日期\":\"2032-01-01=2032-12-31\"}")));
+		assertEquals(1, q.getJSONObject(0).getJSONArray("cons").length()); // 合同号带引号
 	}
 
 	@Test
@@ -85,6 +90,8 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(0, c.getJSONArray("parts").length());
 		assertEquals(0, c.getJSONObject("budGeting").length());
 		assertTrue(get("/weldavel/orders/getContract?json=" + enc("{\"c_contractnum\":\"OT6-none\"}")).contains("不存在"));
+		c = new JSONObject(get("/weldavel/orders/getContract?json=" + enc("{\"c_contractnum\":\"OT6-'Q\"}")));
+		assertEquals("\"急\" \\ 件", c.getJSONObject("other").getString("c_remark"));
 	}
 
 	@Test
@@ -140,6 +147,11 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(add(contract("OT6-A", "2031-04-01", "1", "\"amt\":\"1\""), null).contains("\"errcode\":2001"));
 		assertTrue(add(contract("", "2031-04-01", "1", "\"amt\":\"1\""), null).contains("\"errcode\":2002"));
 		assertTrue(send("nobody", "{\"contracts\":[]}").contains("\"errcode\":101"));
+		// 批中前一份合同失败、后一份成功：不报新增成功
+		String r = send("crmapi", "{\"contracts\":[{\"contract\":" + contract("OT6-A", "2033-04-01", "1", "\"amt\":\"1\"") + "},{\"contract\":"
+				+ contract("OT6-E", "2033-04-01", "1", "\"amt\":\"1\"") + "}]}");
+		assertTrue(r, r.contains("\"errcode\":2001") && !r.contains("新增成功"));
+		assertEquals("{\"errcode\":-1,\"errmsg\":\"出现异常\"}<br/>", send("crmapi", "{}"));
 	}
 
 	@Test

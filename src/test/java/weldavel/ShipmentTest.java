@@ -30,7 +30,11 @@ public class ShipmentTest extends AppTestBase {
 				"insert into tba_cursys (c_cursys, c_cname) values ('SHTUSD', '美元')",
 				"insert into tbt_instockh (c_instocknum, c_manunum, c_realbilldates) values ('SHT-IS1', 'SHT-PO1', '2031-04-01 10:00:00')",
 				"insert into tbt_gathering (c_billno, c_type, c_gadate, c_amt, c_otheramt, c_intnalbankfee) values ('SHT-A', 'G', '2031-06-01', 310, 5, 5)",
-				"insert into tbt_gathering (c_billno, c_type, c_gadate, c_amt, c_otheramt, c_intnalbankfee) values ('SHT-A', 'G', '2031-06-02', 200, 0, 0)");
+				"insert into tbt_gathering (c_billno, c_type, c_gadate, c_amt, c_otheramt, c_intnalbankfee) values ('SHT-A', 'G', '2031-06-02', 200, 0, 0)",
+				// SHN-A: a remark with quotes and a receipt whose net amount is null
+				H + "('SHN-A', '2', '2031-05-11', 300, 'SHTUSD', 'SHTC', 'SHN', '宁波', '说\"明\\')",
+				D + "('SHN-A', 1, 1, 'SHT-SC1', null, '杯子', 300, null)",
+				"insert into tbt_gathering (c_billno, c_type, c_gadate, c_amt, c_otheramt, c_intnalbankfee) values ('SHN-A', 'G', '2031-06-01', 300, null, 0)");
 		for (int i = 1; i <= 7; i++)
 			sql("insert into tbt_transfees (c_shipmentnum, c_seqno, c_feename, c_feeamt, c_exchangerate, c_rmbamt) values ('SHT-A', "
 					+ i + ", 'fee" + i + "', " + i * 10 + ", 7, " + i * 70 + ")");
@@ -83,6 +87,8 @@ public class ShipmentTest extends AppTestBase {
 		JSONArray bg = r.getJSONArray("oGridbg");
 		assertEquals("[杯子]", col(bg, "c_gooname"));
 		assertFalse(bg.getJSONObject(0).has("c_shipdate"));
+		r = new JSONObject(get("/weldavel/shipment/getShipment?json=" + enc("{\"c_shipmentnum\":\"SHN-A\"}")));
+		assertEquals("说\"明\\", r.getJSONObject("other").getString("c_remark"));
 	}
 
 	@Test
@@ -131,5 +137,8 @@ public class ShipmentTest extends AppTestBase {
 		JSONArray rec = ledger(1, 30);
 		// receipts net of fees, latest first: 1000 - 200 = 800, then 800 - 300 = 500
 		assertEquals("[, 800.00, 500.00]", col(rec, "balance"));
+		// a receipt without its net amount counts as nothing received
+		JSONObject n = new JSONObject(get("/weldavel/shipment/getShipmentAccount?ex32=SHN")).getJSONArray("Record").getJSONObject(0);
+		assertEquals("0.00 300.00", n.getString("condut") + " " + n.getString("balance"));
 	}
 }

@@ -24,12 +24,14 @@ public class DBManipulation1 {
 		conn = DBConnectionManager.getInstance().getConnection(pool, tenantID);
 	}
 
-	// 查询，每行取前 n 列的文本，SQL NULL 为 null
-	public ArrayList execSQL(String sql, int n) throws SQLException {
+	// 查询，每行取前 n 列的文本，SQL NULL 为 null；params 依次绑定到 sql 中的 ?
+	public ArrayList execSQL(String sql, int n, Object... params) throws SQLException {
 		ArrayList rows = new ArrayList();
-		Statement stmt = conn.createStatement();
+		PreparedStatement stmt = conn.prepareStatement(sql);
 		try {
-			ResultSet rs = stmt.executeQuery(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			ResultSet rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList row = new ArrayList(n);
 				for (int i = 1; i <= n; i++) {

@@ -187,6 +187,8 @@ public class OrdersAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null)
+				out.print("{\"code\":500,\"errmsg\":\"查询失败\"}");
 		}finally{
 			try {
 				out.close();
@@ -435,7 +437,7 @@ public class OrdersAction {
 						}
 					}
 				}
-				if(addSuccess){
+				if(strJson.length() == 0){
 					strJson.append("\"新增成功\"<br/>");
 				}
 			} else {
@@ -444,6 +446,10 @@ public class OrdersAction {
 			out.print(strJson);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				response.getWriter().print(strJson + "{\"errcode\":-1,\"errmsg\":\"出现异常\"}<br/>");
+			} catch (IOException e1) {
+			}
 		}
 	}
 	/**
@@ -464,7 +470,7 @@ public class OrdersAction {
 			out.print("{\"code\":500,\"errmsg\":\"json解析失败\"}");
 		}catch (Exception e) {
 			e.printStackTrace();
-			out.print("{\"code\":500,\"errmsg\":\"查询失败\"" + e.getMessage() + "}");
+			out.print("{\"code\":500,\"errmsg\":\"查询失败" + Utils.replaceStrForJSON(e.getMessage()) + "\"}");
 		}finally {
 			out.close();
 		}
@@ -543,8 +549,8 @@ public class OrdersAction {
 			out.print("error-内部错误");
 		} finally {
 			try {
-				dbManipulation.disConnect();
 				out.close();
+				dbManipulation.disConnect();
 			} catch (Exception e) {
 			}
 		}

@@ -144,6 +144,7 @@ public class OrdersBean {
 			e.printStackTrace();
 			System.out.println("OrdersBean==>selectDetail:"+e.getMessage());
 			System.out.println("OrdersBean==>selectDetail:strSql="+strSql);
+			throw new EJBException(e.getMessage());
 		}finally{
 			try{
 				dbManipulation.disConnect();
@@ -200,10 +201,10 @@ public class OrdersBean {
 		String strSql = 
 				"select " + colnums+" FROM tbt_salecontractd as detail "+
 						"left join tbt_salecontracth on tbt_salecontracth.c_contractnum=detail.c_contractnum "+
-						" where detail.c_contractnum in (" + "'" + hetonghao + "'"+") " +strLine;
+						" where detail.c_contractnum in (?) " +strLine;
 		try{
 			dbManipulation = new DBManipulation1("usr","DBA");
-			allDetail = dbManipulation.execSQL(strSql, size);
+			allDetail = dbManipulation.execSQL(strSql, size, hetonghao);
 			String[] colnumsHeard = colnums.toString().split(",");
 			for (int i = 0; i < allDetail.size(); i ++) {
 				LinkedHashMap map = new LinkedHashMap();
@@ -217,6 +218,7 @@ public class OrdersBean {
 			e.printStackTrace();
 			System.out.println("OrdersBean==>selectDetail:"+e.getMessage());
 			System.out.println("OrdersBean==>selectDetail:strSql="+strSql);
+			throw new EJBException(e.getMessage());
 		}finally{
 			try{
 				dbManipulation.disConnect();
@@ -493,13 +495,13 @@ public class OrdersBean {
 						for (int i=0;i<arraylist.size();i++) {
 							colnum=arrColnums[i];
 							value=al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i).toString().trim();
-							result.append("\""+colnum+"\":"+"\""+value+"\""+",");
+							result.append("\""+colnum+"\":"+"\""+Utils.replaceStrForJSON(value)+"\""+",");
 						}
 						result.append("\"increasecost\":{");
 						for (int i=arraylist.size();i<arraylist2.size()+arraylist.size();i++) {
 							colnum=arrColnums[i];
 							value=al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i).toString().trim();
-							result.append("\""+colnum+"\":"+"\""+value+"\""+",");
+							result.append("\""+colnum+"\":"+"\""+Utils.replaceStrForJSON(value)+"\""+",");
 						}
 						result=result.deleteCharAt(result.length()-1);
 						result.append("}");
@@ -507,7 +509,7 @@ public class OrdersBean {
 						for (int i=arraylist2.size()+arraylist.size();i<arraylist2.size()+arraylist.size()+14;i++) {
 							colnum=arrColnums[i];
 							value=al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i).toString().trim();
-							result.append("\""+colnum+"\":"+"\""+value+"\""+",");
+							result.append("\""+colnum+"\":"+"\""+Utils.replaceStrForJSON(value)+"\""+",");
 						}
 						result=result.deleteCharAt(result.length()-1);
 						result.append("}");
@@ -515,18 +517,19 @@ public class OrdersBean {
 						for (int i=arraylist2.size()+arraylist.size()+14;i<arraylist2.size()+arraylist.size()+20;i++) {
 							colnum=arrColnums[i];
 							value=al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i).toString().trim();
-							result.append("\""+colnum+"\":"+"\""+value+"\""+",");
+							result.append("\""+colnum+"\":"+"\""+Utils.replaceStrForJSON(value)+"\""+",");
 						}
 						result= result.deleteCharAt(result.length()-1);
 						result.append("}");
 						result.append(",\"documents\":{");
 						colnum=arrColnums[arrColnums.length-1];
 						value=al_Tmp2.get(arrColnums.length-1) == null ? "" : al_Tmp2.get(arrColnums.length-1).toString().trim();
-						result.append("\""+colnum+"\":"+"\""+value+"\"");
+						result.append("\""+colnum+"\":"+"\""+Utils.replaceStrForJSON(value)+"\"");
 						result.append("}");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new EJBException(e.getMessage());
 				}finally{
 					try{
 						dbManipulation.disConnect();

@@ -47,9 +47,9 @@ public class ShipmentAction {
 			if (appid.equals(EntSys.getAppid()) && apppwd.equals(EntSys.getApppwd())) {
 				json = new JSONObject(request.getParameter("json"));
 				
-				String begintime = json.getString("begintime");
+				String begintime = json.optString("begintime");
 				if (begintime==null) { begintime = ""; }
-				String endtime = json.getString("endtime");
+				String endtime = json.optString("endtime");
 				if (endtime==null) { endtime = ""; }
 				hm.put("begintime", begintime);
 				hm.put("endtime", endtime);
@@ -62,6 +62,10 @@ public class ShipmentAction {
 			out.print(strJson.toString());
 		} catch (Exception evt) {
 			evt.printStackTrace();
+			try {
+				response.getWriter().print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
+			} catch (IOException e1) {
+			}
 		} 
 
 	}
@@ -83,7 +87,7 @@ public class ShipmentAction {
 			out.print("{\"code\":500,\"errmsg\":\"json解析失败\"}");
 		} catch (Exception e) {
 			e.printStackTrace();
-        	out.print("{\"code\":500,\"errmsg\":\"查询失败\""+e.getMessage()+"}");
+        	out.print("{\"code\":500,\"errmsg\":\"查询失败"+Utils.replaceStrForJSON(e.getMessage())+"\"}");
 		} finally {
 			out.close();
 		}
@@ -129,8 +133,8 @@ public class ShipmentAction {
 			out.print("error-内部错误");
 		} finally {
 			try{
-				dbManipulation.disConnect();
 				out.close();
+				dbManipulation.disConnect();
 			}catch(Exception e){}
 		}
 	}
@@ -247,6 +251,10 @@ public class ShipmentAction {
   	   		out.print(jhs.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				response.getWriter().print("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
+			} catch (IOException e1) {
+			}
 		}
     }
 }

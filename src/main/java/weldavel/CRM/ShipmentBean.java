@@ -2,6 +2,7 @@ package weldavel.CRM;
 
 import common.db.DBConnectionManager;
 import common.db.DBManipulation1;
+import common.utils.Utils;
 
 import enterepknl.ModSesBean;
 import enterepknl.UsrPrmSesEJBBean;
@@ -230,7 +231,7 @@ public class ShipmentBean {
 			jsonStr.append(jhs.toString());
 
 		} catch (Exception e) {
-			jsonStr.append("{'errcode':-1,'errmsg':'出现异常'}");
+			jsonStr.append("{\"errcode\":-1,\"errmsg\":\"出现异常\"}");
 			System.out.println("ERROR-->ShipmentBean-->getShipmentList-->sql:"+strSql);
 			e.printStackTrace();
 		} finally {
@@ -362,7 +363,7 @@ public class ShipmentBean {
 					colnum = arrColnums[i];
 					value = (al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i)
 							.toString().trim());
-					result.append("\"" + colnum + "\":\"" + value + "\",");
+					result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\",");
 				}
 				result.append("\"increasecost\":{");
 				for (int i = arraylist.size(); i < arraylist2.size()
@@ -370,7 +371,7 @@ public class ShipmentBean {
 					colnum = arrColnums[i];
 					value = (al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i)
 							.toString().trim());
-					result.append("\"" + colnum + "\":\"" + value + "\",");
+					result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\",");
 				}
 				result = result.deleteCharAt((result.length() - 1));
 				result.append("}");
@@ -381,7 +382,7 @@ public class ShipmentBean {
 					colnum = arrColnums[i];
 					value = (al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i)
 							.toString().trim());
-					result.append("\"" + colnum + "\":\"" + value + "\",");
+					result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\",");
 				}
 				result = result.deleteCharAt((result.length() - 1));
 				result.append("}");
@@ -393,7 +394,7 @@ public class ShipmentBean {
 					colnum = arrColnums[i];
 					value = (al_Tmp2.get(i) == null ? "" : al_Tmp2.get(i)
 							.toString().trim());
-					result.append("\"" + colnum + "\":\"" + value + "\",");
+					result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\",");
 				}
 				result = result.deleteCharAt((result.length() - 1));
 				result.append("}");
@@ -401,11 +402,12 @@ public class ShipmentBean {
 				colnum = arrColnums[arrColnums.length - 1];
 				value = (al_Tmp2.get(arrColnums.length - 1) == null ? "" : al_Tmp2
 						.get(arrColnums.length - 1).toString().trim());
-				result.append("\"" + colnum + "\":\"" + value + "\"");
+				result.append("\"" + colnum + "\":\"" + Utils.replaceStrForJSON(value) + "\"");
 				result.append("}");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new EJBException(e.getMessage());
 		} finally {
 			try {
 				dbManipulation.disConnect();
@@ -603,6 +605,7 @@ public class ShipmentBean {
 				}
 			} catch (Exception se) {
 				System.out.println("Exception in GesManSesBean->getCustomerData:"+ se.getMessage()+",sql:"+sqlCount);
+				throw se;
 			} finally {
 				try {
 					if (countRs != null)
@@ -849,7 +852,7 @@ public class ShipmentBean {
 							}
 							ArrayList li = (ArrayList) list.get(integer2-1);
 							if ((integer2 - 1) == 0) {
-								String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+								String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 								BigDecimal b1 = new BigDecimal(Double.valueOf(contractAmount));
 								BigDecimal b2 = new BigDecimal(Double.valueOf(yisoukuan));
 								BigDecimal result2 = b1.subtract(b2).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -874,7 +877,7 @@ public class ShipmentBean {
 							}
 							else {// 未处理的收款
 								String yuer = mapYuer.get(fapiaohao);
-								String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+								String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 								BigDecimal result2 = new BigDecimal("0.00");
 								if (mapYuer.containsKey(fapiaohao)) {
 									BigDecimal b1 = new BigDecimal(Double.valueOf(yuer));
@@ -911,7 +914,7 @@ public class ShipmentBean {
 
 						int rowspan = size-integer;
 
-						if(integer2 == integer){
+						if(integer2.equals(integer)){
 							merge.add(l1.size()+1);
 							merge.add(rowspan+1);
 							for(int i =0;i< al_Tmp2.size();i++){
@@ -919,7 +922,7 @@ public class ShipmentBean {
 							}
 							ArrayList li = (ArrayList) list.get(integer2-1);
 							if ((integer2 - 1) == 0) {
-								String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+								String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 								BigDecimal b1 = new BigDecimal(Double.valueOf(contractAmount));
 								BigDecimal b2 = new BigDecimal(Double.valueOf(yisoukuan));
 								BigDecimal result2 = b1.subtract(b2).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -944,7 +947,7 @@ public class ShipmentBean {
 							}
 							else {// 未处理的收款
 								String yuer = mapYuer.get(fapiaohao);
-								String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+								String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 								BigDecimal result2 = new BigDecimal("0.00");
 								if (mapYuer.containsKey(fapiaohao)) {
 									BigDecimal b1 = new BigDecimal(Double.valueOf(yuer));
@@ -985,7 +988,7 @@ public class ShipmentBean {
 								}
 								ArrayList ar = (ArrayList) list.get(integer+i-1);
 								String yuer = mapYuer.get(fapiaohao);
-								String yisoukuan = ar.get(0) == "" ? "0.00" : ar.get(0).toString();
+								String yisoukuan = ar.get(0) == null || "".equals(ar.get(0)) ? "0.00" : ar.get(0).toString();
 								BigDecimal result2 = new BigDecimal("0.00");
 								if (mapYuer.containsKey(fapiaohao)) {
 									BigDecimal b1 = new BigDecimal(Double.valueOf(yuer));
@@ -1022,7 +1025,7 @@ public class ShipmentBean {
 							}
 							ArrayList li = (ArrayList) list.get(integer2-1);
 							if ((integer2 - 1) == 0) {
-								String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+								String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 								BigDecimal b1 = new BigDecimal(Double.valueOf(contractAmount));
 								BigDecimal b2 = new BigDecimal(Double.valueOf(yisoukuan));
 								BigDecimal result2 = b1.subtract(b2).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -1047,7 +1050,7 @@ public class ShipmentBean {
 							}
 							else {// 未处理的收款
 								String yuer = mapYuer.get(fapiaohao);
-								String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+								String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 								BigDecimal result2 = new BigDecimal("0.00");
 								if (mapYuer.containsKey(fapiaohao)) {
 									BigDecimal b1 = new BigDecimal(Double.valueOf(yuer));
@@ -1087,7 +1090,7 @@ public class ShipmentBean {
 						Integer integer2 = mapf.get(fapiaohao);//该发票号当前状态数量
 						ArrayList li = (ArrayList) list.get(integer2-1);
 						if ((integer2 - 1) == 0) {
-							String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+							String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 							BigDecimal b1 = new BigDecimal(Double.valueOf(contractAmount));
 							BigDecimal b2 = new BigDecimal(Double.valueOf(yisoukuan));
 							BigDecimal result2 = b1.subtract(b2).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -1112,7 +1115,7 @@ public class ShipmentBean {
 						}
 						else {// 未处理的收款
 							String yuer = mapYuer.get(fapiaohao);
-							String yisoukuan = li.get(0) == "" ? "0.00" : li.get(0).toString();
+							String yisoukuan = li.get(0) == null || "".equals(li.get(0)) ? "0.00" : li.get(0).toString();
 							BigDecimal result2 = new BigDecimal("0.00");
 							if (mapYuer.containsKey(fapiaohao)) {
 								BigDecimal b1 = new BigDecimal(Double.valueOf(yuer));
