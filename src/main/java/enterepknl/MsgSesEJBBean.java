@@ -1,12 +1,10 @@
 package enterepknl;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import common.db.DBConnectionManager;
+import common.db.DBManipulation1;
 
 /**
  * 站内消息（ts_msg）
@@ -23,22 +21,12 @@ public class MsgSesEJBBean {
 	// 发送一条消息：typ/mod 为消息类型和方式，a7-a10 不用，flg 为标志；接收时间为空即未读
 	public void msgSnd(String tenantID, String typ, String mod, String usrId, String rcvUsrId, String msg,
 			String a7, String a8, String a9, String a10, String flg) throws Exception {
-		Connection conn = null;
+		DBManipulation1 db = new DBManipulation1("enter", tenantID);
 		try {
-			conn = DBConnectionManager.getInstance().getConnection("enter", tenantID);
-			PreparedStatement ps = conn.prepareStatement("insert into ts_msg (c_sernum,c_usr_id,c_rcvusr_id,c_sentim,c_msg,c_typ,c_mod,c_flg) values (?,?,?,?,?,?,?,?)");
-			ps.setString(1, nextSernum());
-			ps.setString(2, usrId);
-			ps.setString(3, rcvUsrId);
-			ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-			ps.setString(5, msg);
-			ps.setString(6, typ);
-			ps.setString(7, mod);
-			ps.setString(8, flg);
-			ps.executeUpdate();
-			ps.close();
+			db.execUpdate("insert into ts_msg (c_sernum,c_usr_id,c_rcvusr_id,c_sentim,c_msg,c_typ,c_mod,c_flg) values (?,?,?,?,?,?,?,?)",
+					nextSernum(), usrId, rcvUsrId, new Timestamp(System.currentTimeMillis()), msg, typ, mod, flg);
 		} finally {
-			DBConnectionManager.getInstance().freeConnection("enter", conn);
+			db.disConnect();
 		}
 	}
 }

@@ -1,10 +1,8 @@
 package enterepknl;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.util.ArrayList;
 
-import common.db.DBConnectionManager;
+import common.db.DBManipulation1;
 
 /**
  * 系统选项（ts_opt）
@@ -12,17 +10,12 @@ import common.db.DBConnectionManager;
 public class OptSesEJBBean {
 	// 选项值，没有该选项时为 null
 	public String getOptVal(String tenantID, String key) throws Exception {
-		Connection conn = null;
+		DBManipulation1 db = new DBManipulation1("enter", tenantID);
 		try {
-			conn = DBConnectionManager.getInstance().getConnection("enter", tenantID);
-			PreparedStatement ps = conn.prepareStatement("select c_optval from ts_opt where c_optkey = ?");
-			ps.setString(1, key);
-			ResultSet rs = ps.executeQuery();
-			String val = rs.next() ? rs.getString(1) : null;
-			ps.close();
-			return val;
+			ArrayList rows = db.execSQL("select c_optval from ts_opt where c_optkey = ?", 1, key);
+			return rows.isEmpty() ? null : (String) ((ArrayList) rows.get(0)).get(0);
 		} finally {
-			DBConnectionManager.getInstance().freeConnection("enter", conn);
+			db.disConnect();
 		}
 	}
 }

@@ -1,10 +1,8 @@
 package enterepusr;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.util.ArrayList;
 
-import common.db.DBConnectionManager;
+import common.db.DBManipulation1;
 
 /**
  * 用户（ts_usr）
@@ -12,17 +10,12 @@ import common.db.DBConnectionManager;
 public class EntUsrSesBean {
 	// 根据业务员编码取登录名（ts_usr.c_id），没有时为 null
 	public String getUserIDByStfnum(String tenantID, String stfnum) throws Exception {
-		Connection conn = null;
+		DBManipulation1 db = new DBManipulation1("enter", tenantID);
 		try {
-			conn = DBConnectionManager.getInstance().getConnection("enter", tenantID);
-			PreparedStatement ps = conn.prepareStatement("select c_id from ts_usr where c_stf_id = ?");
-			ps.setString(1, stfnum);
-			ResultSet rs = ps.executeQuery();
-			String id = rs.next() ? rs.getString(1) : null;
-			ps.close();
-			return id;
+			ArrayList rows = db.execSQL("select c_id from ts_usr where c_stf_id = ?", 1, stfnum);
+			return rows.isEmpty() ? null : (String) ((ArrayList) rows.get(0)).get(0);
 		} finally {
-			DBConnectionManager.getInstance().freeConnection("enter", conn);
+			db.disConnect();
 		}
 	}
 }

@@ -1,9 +1,6 @@
 package salecontract;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
-import common.db.DBConnectionManager;
+import common.db.DBManipulation1;
 
 /**
  * 销售合同
@@ -11,14 +8,11 @@ import common.db.DBConnectionManager;
 public class SaleConSesBean {
 	// 合同号已存在（tbt_salecontracth）时为 Y，否则为 N
 	public String isExistContractnum(String contractnum) throws Exception {
-		Connection conn = null;
+		DBManipulation1 db = new DBManipulation1("usr", "");
 		try {
-			conn = DBConnectionManager.getInstance().getConnection("usr", "");
-			PreparedStatement ps = conn.prepareStatement("select c_contractnum from tbt_salecontracth where c_contractnum = ?");
-			ps.setString(1, contractnum);
-			return ps.executeQuery().next() ? "Y" : "N";
+			return db.execSQL("select c_contractnum from tbt_salecontracth where c_contractnum = ?", 1, contractnum).isEmpty() ? "N" : "Y";
 		} finally {
-			DBConnectionManager.getInstance().freeConnection("usr", conn);
+			db.disConnect();
 		}
 	}
 }
