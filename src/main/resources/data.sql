@@ -3,7 +3,7 @@ insert into ts_usr (c_id, c_pwd, c_nam, c_stf_id) values ('admin', 'admin', '管
 insert into ta_stfcod (c_stfnum, c_stfnam, c_act) values ('0001', '管理员', 'admin');
 insert into ts_prmgrpdtl (c_grp_id, c_typ, c_usr_id) values ('systemadmin', 'U', 'admin');
 
--- 商品（issue 5）：商品资料 A0309_Set 的下拉列（导入时列值按代码表转换）及其代码表
+-- 商品：商品资料 A0309_Set 的下拉列（导入时列值按代码表转换）及其代码表
 insert into ts_modcolprp (c_modnum, c_colid, c_lbl, c_ord, c_qryord, c_openflg, c_dsplbl, c_inputtyp, c_tabnam, c_colnam, c_cdslst_id) values ('A0309_Set', 'othunt', '单位', 1, 1, 'Y', 'Y', 'S', 'tba_goocod', 'c_othunt', '3091');
 insert into ts_modcolprp (c_modnum, c_colid, c_lbl, c_ord, c_qryord, c_openflg, c_dsplbl, c_inputtyp, c_tabnam, c_colnam, c_cdslst_id) values ('A0309_Set', 'ex11', '重量单位', 2, 2, 'Y', 'Y', 'S', 'tba_goocod', 'c_ex11', '3092');
 insert into ts_cdsdtl (c_cdslst_id, c_cod, c_nam, c_order) values ('3091', '01', 'PCS', '1');
@@ -40,7 +40,7 @@ insert into ts_modcolprp (c_modnum, c_colid, c_lbl, c_ord, c_qryord, c_openflg, 
 ('T0135_edit', 'amt', '金额', 9, 9, 'Y', 'Y', null, 'tbt_shipmentd', 'c_amt'),
 ('T0135_edit', 'shipdate', '出货日期', 10, 10, 'Y', 'Y', null, 'tbt_shipmentd', 'c_shipdate');
 
--- 外销合同（issue 6）：模块 T0105_Set（合同表头）、T0105_edit（合同明细）、T0105_fees（附加费用，列在 tbt_salecontracth 与 tbt_shipmenth 中都有）、T0105_edit_songoo（配件）的列属性
+-- 外销合同：模块 T0105_Set（合同表头）、T0105_edit（合同明细）、T0105_fees（附加费用，列在 tbt_salecontracth 与 tbt_shipmenth 中都有）、T0105_edit_songoo（配件）的列属性
 insert into ts_modcolprp (c_modnum, c_colid, c_lbl, c_ord, c_qryord, c_openflg, c_dsplbl, c_tabnam, c_colnam) values
 ('T0105_Set', 'contractnum', '合同号', 1, 1, 'Y', 'Y', 'tbt_salecontracth', 'c_contractnum'),
 ('T0105_Set', 'gesnum', '客户编号', 2, 2, 'Y', 'Y', 'tbt_salecontracth', 'c_gesnum'),
@@ -72,7 +72,7 @@ insert into ts_modcolprp (c_modnum, c_colid, c_lbl, c_ord, c_qryord, c_openflg, 
 ('T0105_edit_songoo', 'gooname', '品名', 3, 3, 'Y', 'Y', 'tbt_salecontractd_songoo', 'c_gooname'),
 ('T0105_edit_songoo', 'qty', '数量', 4, 4, 'Y', 'Y', 'tbt_salecontractd_songoo', 'c_qty');
 
--- 客户（issue 4）：客户资料 A0312_Set 的下拉列（导入时列值按代码表转换）及其代码表，0057 为经营产品
+-- 客户：客户资料 A0312_Set 的下拉列（导入时列值按代码表转换）及其代码表，0057 为经营产品
 insert into ts_modcolprp (c_modnum, c_colid, c_lbl, c_ord, c_qryord, c_openflg, c_dsplbl, c_inputtyp, c_tabnam, c_colnam, c_cdslst_id) values
 ('A0312_Set', 'gestyp', '客户类型', 1, 1, 'Y', 'Y', 'S', 'tba_gescod', 'c_gestyp', '3121'),
 ('A0312_Set', 'geslev', '客户等级', 2, 2, 'Y', 'Y', 'S', 'tba_gescod', 'c_geslev', '3122'),

@@ -1229,7 +1229,7 @@ create table ts_prmgrpdtl (
 	c_usr_id varchar(255)
 );
 
--- 商品（issue 5）：各品类自动商品编号的当前流水号（CodSetSesFBean.getCurGooCod）
+-- 商品：各品类自动商品编号的当前流水号（CodSetSesFBean.getCurGooCod）
 create table tba_goocodsn (
 	c_clsnum varchar(255) not null primary key,
 	c_curnum int
@@ -1339,7 +1339,7 @@ create table tbs_machindepoth (
 	c_wahnum varchar(255)
 );
 
--- 客户（issue 4）：限制建档的邮件地址、部门邮箱（enter 连接池）、拒收邮件地址
+-- 客户：限制建档的邮件地址、部门邮箱（enter 连接池）、拒收邮件地址
 create table tba_lmtgeseml (
 	c_eml varchar(255) not null primary key
 );
