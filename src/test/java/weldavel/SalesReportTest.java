@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** /weldavel/report/ jobs served by ReportData #1-#17, on rows numbered RP1… */
-public class ReportPart1Test extends AppTestBase {
+/** /weldavel/report/ jobs for settlement, samples, declarations, purchasing, contracts and shipments, on rows numbered RP1… */
+public class SalesReportTest extends AppTestBase {
 
 	@BeforeClass
 	public static void seed() throws Exception {

@@ -11,9 +11,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Report jobs of part 2 (/weldavel/report/...), on rows inserted here (prefix RP2).
+ * Report jobs for stock-in, notices, customers, products, profit and monthly sales (/weldavel/report/...), on rows inserted here (prefix RP2).
  */
-public class ReportPart2Test extends AppTestBase {
+public class StockAndProfitReportTest extends AppTestBase {
 	@BeforeClass
 	public static void data() throws Exception {
 		get("/weldavel/user/login?crmusr=admin&crmpwd=admin");
