@@ -92,16 +92,16 @@ public class CodSetSesBean {
 		return "";
 	}
 
-	public String doinportOnges(List queryList, List dataList, String a3, String a4, String a5) {
-		return doImport(queryList, dataList, a5, -1).get(0).toString();
+	public String doinportOnges(List queryList, List dataList, String a3, String a4, String overwrite) {
+		return doImport(queryList, dataList, overwrite, -1).get(0).toString();
 	}
 
-	public String doinportOnges2(List queryList, List dataList, String a3, String a4, String a5) {
-		return doImport(queryList, dataList, a5, -1).get(0).toString();
+	public String doinportOnges2(List queryList, List dataList, String a3, String a4, String overwrite) {
+		return doImport(queryList, dataList, overwrite, -1).get(0).toString();
 	}
 
-	public ArrayList doinportOnges3(List queryList, List dataList, String a3, String a4, String cflg, int lxrSize) {
-		return doImport(queryList, dataList, cflg, lxrSize);
+	public ArrayList doinportOnges3(List queryList, List dataList, String a3, String a4, String overwrite, int lxrSize) {
+		return doImport(queryList, dataList, overwrite, lxrSize);
 	}
 
 	// 删除客户及其联系人、经营产品
