@@ -26,7 +26,7 @@ public class SalesReportTest extends AppTestBase {
 						+ " ('RP1S3', 'D', '', '2031-01-25', 30, 0, 0), ('RP1S3', 'G', '1', '2031-01-25', 999, 0, 0),"
 						+ " ('RP1S1', 'G', '', '2031-02-15', 7, 0, 0)",
 				"insert into tbt_salecontracth (c_contractnum, c_dptnum, c_subdate, c_gesnam, c_stfnum, c_cursys, c_status) values"
-						+ " ('RP1C1', 'RP1P', '2031-01-05', '客户一', 'rp1usr', 'USD', '2'), ('RP1C2', 'RP1P', '2031-02-05', '客户一', 'other', 'USD', '2')",
+						+ " ('RP1C1', 'RP1P', '2029-01-05', '客户一', 'rp1usr', 'USD', '2'), ('RP1C2', 'RP1P', '2029-02-05', '客户一', 'other', 'USD', '2')",
 				"insert into tbt_salecontractd (c_contractnum, c_orderid, c_goonum, c_otherprice) values"
 						+ " ('RP1C1', 2, 'RP1GB', 15), ('RP1C1', 1, 'RP1GA', 5), ('RP1C2', 1, 'RP1GA', 5)",
 				"insert into tbt_manufactureh (c_manunum, c_contractnum, c_splnum, c_leavedate) values ('RP1M1', 'RP1C1', 'RP1SP', '2031-01-08')",
@@ -104,7 +104,7 @@ public class SalesReportTest extends AppTestBase {
 	public void salecontractLinesAndHeaders() throws Exception {
 		String q = "querySalecontracth?deptnum=RP1P&goonum=RP1G";
 		assertEquals("RP1C2;RP1C1;RP1C1;", col(((JSONObject) job(q, "合同明细查询")).get("合同明细查询"), "c_contractnum"));
-		assertEquals("1;2;", col(((JSONObject) job(q + "&bdate=2031-01-01&edate=2031-01-31", "合同明细查询")).get("合同明细查询"), "c_orderid"));
+		assertEquals("1;2;", col(((JSONObject) job(q + "&bdate=2029-01-01&edate=2029-01-31", "合同明细查询")).get("合同明细查询"), "c_orderid"));
 		assertEquals("RP1GB;", col(((JSONObject) job(q + "&userid=rp1usr&pagec=1&pageIndex=2", "合同明细查询")).get("合同明细查询"), "c_goonum"));
 		assertEquals("RP1GB;", col(((JSONObject) job(q + "&searchCust=c_goonum:GB", "合同明细查询")).get("合同明细查询"), "c_goonum"));
 		// 业务员编号转为登录名后过滤
