@@ -58,18 +58,15 @@ public class WeldavelControl extends HttpServlet {
 	}
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public void parseURL(String servletPath,Object[] paras,Class[] paras2){ //paras是需要传给 目标javabean的参数
+	public void parseURL(String servletPath,Object[] paras,Class[] paraTypes){ //paras是需要传给 目标javabean的参数
         HashMap<String,String> hs = cutBeanNameFromURL(servletPath);
         String beanName = hs.get("beanName");
         String methodName = hs.get("methodName");
         
         try {
-			@SuppressWarnings("unused")
-			Class webActionClass = null;
-			Object obj = null;
-			webActionClass = actionHm.get(beanName);
-			obj = webActionClass.newInstance();
-	        Method m = webActionClass.getMethod(methodName,paras2);
+			Class webActionClass = actionHm.get(beanName);
+			Object obj = webActionClass.newInstance();
+	        Method m = webActionClass.getMethod(methodName,paraTypes);
 	        m.invoke(obj,paras);
 		} catch (InstantiationException e1) {
 			e1.printStackTrace();

@@ -1,7 +1,5 @@
 package weldavel.entweixin;
 
-import com.mysql.jdbc.Connection;
-
 import common.db.DBManipulation1;
 
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ public class Usrweixin {
 	
 	public static ArrayList getWeiXinMessage(String crmusr, String tenantID){
 		DBManipulation1 dbManipulation=null;
-		Connection conn=null;
 		ArrayList list = new ArrayList();
 		String sql = "select c_nickname,c_openid from ts_usrweixin where c_id = '" + escapeSql(crmusr) +"' ";
 		try{

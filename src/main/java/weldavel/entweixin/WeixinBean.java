@@ -55,25 +55,25 @@ public class WeixinBean  implements Serializable {
             }	               
     }
 
-    public String checkUsr(String tanentID){
+    public String checkUsr(String tenantID){
         String returnflag="";
         Usr usr=null;
         try{
             usr = new Usr();
-            returnflag = usr.checkUsr(crmusr,crmpwd,tanentID);
+            returnflag = usr.checkUsr(crmusr,crmpwd,tenantID);
         }catch(Exception e){
             System.out.println("WeixinBean--->checkUsr:"+e.getMessage());       
         }
         return (returnflag);
     }
 
-    public String addBindingData(String tanentID){
+    public String addBindingData(String tenantID){
         String returnFlg="N";
         Usrweixin usrweixin=null;
         String msg="";
         try{
                         usrweixin = new Usrweixin();
-                        returnFlg = usrweixin.addBindingData(openid,this.crmusr,this.nickname,tanentID);
+                        returnFlg = usrweixin.addBindingData(openid,this.crmusr,this.nickname,tenantID);
                         
                         if (returnFlg.equals("Y")){
                                 msg = this.nickname+"的微信账号绑定成功";
@@ -88,13 +88,13 @@ public class WeixinBean  implements Serializable {
         return (returnFlg);  
     }
 
-    public String removeBinding(String tanentID){
+    public String removeBinding(String tenantID){
         String strJson="";
         String returnFlg="";
         Usrweixin usrweixin=null;
         try{
             usrweixin = new Usrweixin();
-            returnFlg = usrweixin.removeBinding(this.openid,tanentID);
+            returnFlg = usrweixin.removeBinding(this.openid,tenantID);
             if (returnFlg.equals("Y")){
             	strJson = "{'errcode':0,'errmsg':'ok'}";
             } else {

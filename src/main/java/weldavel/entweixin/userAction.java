@@ -65,7 +65,7 @@ public class userAction {
 			//获取租户代码,生成session
 			HttpSession session = request.getSession(true);
 			
-			String tanentID = session.getAttribute("asp_cod")==null ? "" : (String)session.getAttribute("asp_cod");
+			String tenantID = session.getAttribute("asp_cod")==null ? "" : (String)session.getAttribute("asp_cod");
 			
 			String openid=(String)parasHm.get("openid");
 			openid=Utils.nullToSpace(openid);
@@ -86,11 +86,11 @@ public class userAction {
 			weixinBean.setCrmusr(crmusr);
 			weixinBean.setCrmpwd(crmpwd);
 			
-			String flg = weixinBean.checkUsr(tanentID);
+			String flg = weixinBean.checkUsr(tenantID);
 			if(flg.equals("Y")){//验证通过绑定用户
 				weixinBean.setOpenid(openid);
 				weixinBean.setNickname(nickname);
-				weixinBean.addBindingData(tanentID);
+				weixinBean.addBindingData(tenantID);
 				
 				strJson="{'errcode':0,'errmsg':'ok'}";
 			}

@@ -1,7 +1,5 @@
 package weldavel.entweixin.crm;
 
-import common.utils.Utils;
-
 import weldavel.entweixin.crm.usr.UsrWeixinAction;
 
 import java.util.HashMap;
@@ -40,8 +38,6 @@ public class EntWeixinControl extends HttpServlet {
 		try {
 			response.setContentType(CONTENT_TYPE);
 			String beanName = cutBeanNameFromURL(request.getServletPath());
-			String c_transModel = request.getQueryString();
-			c_transModel = Utils.nullToSpace(c_transModel);
 			if (beanName == null) {
 				throw new ServletException(
 						"Parameter 'action' is required ,Current Param is " + beanName);

@@ -48,7 +48,7 @@ public class UsrWeixinAction extends EntWeixinAction {
 
 			UsrWeixinBean usrweixinBean = new UsrWeixinBean();
 			usrweixinBean.setCrmusr(crmusr);
-			String msg = usrweixinBean.delWeinxinUsr(asp_cod);
+			String msg = usrweixinBean.delWeixinUsr(asp_cod);
 			// "msg : 1" is the success marker from deleteWeiXinMessage. Only then is wxname
 			// dropped from the session.
 			if(msg.contains("msg : 1")){

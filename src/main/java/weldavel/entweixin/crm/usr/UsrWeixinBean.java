@@ -67,9 +67,8 @@ public class UsrWeixinBean implements Serializable {
 		return strJson;
 	}
 	public String deleteWeiXinMessage(String tenantID){
-		String msg = null;
 		ArrayList list = Usrweixin.deleteWeiXinMessage(crmusr,tenantID);
-		msg = "{";
+		String msg = "{";
 		// An empty result list counts as success and gives "{ msg : 1 }". Anything else gives "{
 		// msg : 0 }".
 		if(list.size()<1){
@@ -81,7 +80,7 @@ public class UsrWeixinBean implements Serializable {
 		return msg;
 	}
 	
-	public String delWeinxinUsr(String tenantID){
+	public String delWeixinUsr(String tenantID){
 		String msg = null;
 		StringBuffer rcrmStr = new StringBuffer();
 		try{
