@@ -22,7 +22,6 @@ public class MessageAction
 	public void getlist(HttpServletRequest request, HttpServletResponse response) throws ServletException
 	{
 		String strJson = "";
-		JSONObject json = new JSONObject();
 		HashMap hm = new HashMap();
 		PrintWriter out = null;
 		try 
@@ -41,7 +40,7 @@ public class MessageAction
 			if(apppwd==null) apppwd="";
 			if(appid.equals(EntSys.getAppid())&&apppwd.equals(EntSys.getApppwd())&&cgiopen.equals("Y"))
 			{
-				json = new JSONObject(request.getParameter("json"));
+				JSONObject json = new JSONObject(request.getParameter("json"));
 				String begintime=json.optString("begintime");
 				begintime=Utils.nullToSpace(begintime);
 				String endtime=json.optString("endtime");

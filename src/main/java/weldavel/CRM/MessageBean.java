@@ -29,7 +29,6 @@ public class MessageBean
 		String strSql = "";
 		String strwhere="";
 		String total="";
-		int count = 0;
 		ArrayList al_Tmp = new ArrayList();
 		ArrayList al_Tmp2 = new ArrayList();
 		try 
@@ -71,30 +70,27 @@ public class MessageBean
 			
 			it = al_Tmp.iterator();
 			usrPrmSesEJB=new UsrPrmSesEJBBean();
-			HashMap stfid = new HashMap();
+			HashMap usrinf = new HashMap();
 			if(al_Tmp != null && al_Tmp.size()>0) 
 			{
 				stringBuffer.append("\"count\":\""+al_Tmp.size()+"\",");
 				stringBuffer.append("\"data\":[");
 				for(int i=0;i<al_Tmp.size();i++) 
 				{
-					al_Tmp2 = new ArrayList();
 					al_Tmp2 = (ArrayList)it.next();
 					
 					stringBuffer.append("{\"serialnum\" : \""+doSpecial(al_Tmp2.get(0).toString().trim())+"\",");
 					stringBuffer.append("\"usrid_send\" : \""+doSpecial(al_Tmp2.get(1).toString().trim())+"\",");
-					stfid = usrPrmSesEJB.getUsrinfByusrid(tenantID, al_Tmp2.get(1).toString().trim());
-					stringBuffer.append("\"usrid_send_name\" : \""+doSpecial(stfid.get("c_nam")==null?"":stfid.get("c_nam").toString().trim())+"\",");
+					usrinf = usrPrmSesEJB.getUsrinfByusrid(tenantID, al_Tmp2.get(1).toString().trim());
+					stringBuffer.append("\"usrid_send_name\" : \""+doSpecial(usrinf.get("c_nam")==null?"":usrinf.get("c_nam").toString().trim())+"\",");
 					stringBuffer.append("\"usrid_receive\" : \""+doSpecial(al_Tmp2.get(2).toString().trim())+"\",");
-					stfid = usrPrmSesEJB.getUsrinfByusrid(tenantID, al_Tmp2.get(2).toString().trim());
-					stringBuffer.append("\"usrid_receive_name\" : \""+doSpecial(stfid.get("c_nam")==null?"":stfid.get("c_nam").toString().trim())+"\",");
+					usrinf = usrPrmSesEJB.getUsrinfByusrid(tenantID, al_Tmp2.get(2).toString().trim());
+					stringBuffer.append("\"usrid_receive_name\" : \""+doSpecial(usrinf.get("c_nam")==null?"":usrinf.get("c_nam").toString().trim())+"\",");
 					stringBuffer.append("\"sendtime\" : \""+doSpecial(al_Tmp2.get(3).toString().trim())+"\",");
 					stringBuffer.append("\"message\" : \""+doSpecial(al_Tmp2.get(4).toString().trim())+"\"}");
 					
 					if(i<al_Tmp.size()-1)
 						stringBuffer.append(",");
-					
-					count++;
 				}
 				stringBuffer.append("]");
 			}

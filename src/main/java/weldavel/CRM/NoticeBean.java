@@ -70,7 +70,7 @@ public class NoticeBean
 			
 			if (!"".equals(notice))
 			{
-				List<HashMap<String, Object>> noticeList = (List) JSON.parseObject(notice, List.class);
+				List<HashMap<String, Object>> noticeList = JSON.parseObject(notice, List.class);
 				for (int i = 0; i < noticeList.size(); i++)
 				{
 					Map<String, Object> map = noticeList.get(i);
@@ -168,8 +168,7 @@ public class NoticeBean
 			tenantID = tenantID == null ? "" : tenantID.trim();
 			usr_id = usr_id == null ? "" : usr_id.trim();
 			String sysflag="N";
-			Vector v = new Vector();
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "systemadmin", new Character('U'));
+			Vector v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "systemadmin", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -179,7 +178,7 @@ public class NoticeBean
 					break;
 				}
 			}
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "copydel", new Character('U'));
+			v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "copydel", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -189,7 +188,7 @@ public class NoticeBean
 					break;
 				}
 			}
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "docinf", new Character('U'));
+			v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "docinf", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -199,7 +198,7 @@ public class NoticeBean
 					break;
 				}
 			}
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "mailadmin", new Character('U'));
+			v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "mailadmin", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -209,7 +208,7 @@ public class NoticeBean
 					break;
 				}
 			}
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "watalltrk", new Character('U'));
+			v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "watalltrk", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -219,7 +218,7 @@ public class NoticeBean
 					break;
 				}
 			}
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "splcontroller", new Character('U'));
+			v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "splcontroller", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -229,7 +228,7 @@ public class NoticeBean
 					break;
 				}
 			}
-			v = (Vector) usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "productadmin", new Character('U'));
+			v = usrPrmSes.getSubPrmGrpOrUsrDtl(tenantID, "productadmin", new Character('U'));
 
 			for (int h = 0; h < v.size(); h++)
 			{
@@ -252,7 +251,6 @@ public class NoticeBean
 			String noticeid = "";
 			String type="";
 			String noticeuserids = "";
-			String notnoticeuserids = "";
 			String expirationdate = "";
 			while (rs.next())
 			{
@@ -311,7 +309,7 @@ public class NoticeBean
 			
 			if (!"".equals(noticeuserids))
 			{
-				noticeuseridsList = (List) JSON.parseObject(noticeuserids, List.class);
+				noticeuseridsList = JSON.parseObject(noticeuserids, List.class);
 				for (int i = 0; i < noticeuseridsList.size(); i++)
 				{
 					Map<String, Object> map = noticeuseridsList.get(i);
