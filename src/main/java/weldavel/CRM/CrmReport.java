@@ -8,8 +8,6 @@ import org.apache.commons.lang.StringUtils;
 import common.db.DBManipulation1;
 import common.utils.Utils;
 
-import enterbean.EntAsp;
-
 import enterepknl.UsrPrmSesEJBBean;
 
 import enterepusr.EntUsrSesBean;
@@ -30,7 +28,6 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.dom4j.Document;
-import org.json.JSONObject;
 
 import staticobject.UserState;
 import staticobject.UserStateOne;
@@ -140,7 +137,7 @@ public class CrmReport {
 			String modNum = request.getParameter("modNum")==null?"T0205_edit":request.getParameter("modNum").trim();
 			String usrnam = request.getParameter("usrnam")==null?"":request.getParameter("usrnam").trim();
 			String sampleordernum = request.getParameter("sampleordernum")==null?"":request.getParameter("sampleordernum");
-			String stfcod = (String) session.getAttribute("stfcod")==null?"":(String) session.getAttribute("stfcod");
+			String stfcod = session.getAttribute("stfcod")==null?"":(String) session.getAttribute("stfcod");
 			
 			//获取租户ID
 			tenantID = (String) session.getAttribute("CST_ID");
@@ -389,10 +386,8 @@ public class CrmReport {
 			String tenantID = "";
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			Map<String, Object> querySalecontracth = new HashMap<String, Object>();
 			Map<String, Object> parameter = new HashMap<String, Object>();
 			List<Map<String, Object>> queryShipmentAptoctd = new ArrayList<Map<String, Object>>();
-			JSONObject resopnseJson = new JSONObject();
 			
 			PrintWriter out = null;
 			try {
@@ -491,10 +486,8 @@ public class CrmReport {
 			String tenantID = "";
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			Map<String, Object> querySalecontracth = new HashMap<String, Object>();
 			Map<String, Object> parameter = new HashMap<String, Object>();
 			List<Map<String, Object>> queryManufacturedtd = new ArrayList<Map<String, Object>>();
-			JSONObject resopnseJson = new JSONObject();
 			
 				PrintWriter out = null;
 				try {
@@ -717,10 +710,8 @@ public class CrmReport {
 			String tenantID = "";
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			Map<String, Object> querySalecontracth =new HashMap<String, Object>();
 			Map<String, Object> parameter = new HashMap<String, Object>();
-			List<Map<String, Object>> querySalecontractd = new ArrayList<Map<String, Object>>();
-			JSONObject resopnseJson = new JSONObject();
+			List<Map<String, Object>> querySalecontracth = new ArrayList<Map<String, Object>>();
 			EntUsrSesBean entUsrSes = new EntUsrSesBean();
 			HttpSession session = request.getSession(true);
 
@@ -782,8 +773,8 @@ public class CrmReport {
 				parameter.put("pageCount", pageCount);
 				parameter.put("pageIndex", pageIndex);
 				//执行查询
-				querySalecontractd = reportData.getSalecontracth(parameter);
-				jsonMap.put("合同查询", querySalecontractd);
+				querySalecontracth = reportData.getSalecontracth(parameter);
+				jsonMap.put("合同查询", querySalecontracth);
 				resultstrList.add(jsonMap);
 												
 				JSONArray json = new JSONArray(resultstrList);
@@ -813,7 +804,6 @@ public class CrmReport {
 			
 			String salenum = "";//h中的id
 			//定义变量
-			String tenantID = "";
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
 			Map<String, Object> salecontracth =new HashMap<String, Object>();
@@ -826,8 +816,6 @@ public class CrmReport {
 				String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 				//获取合同ID
 				salenum = request.getParameter("salecontractnum")==null?"":request.getParameter("salecontractnum").trim();
-				//获取租户ID
-				tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 				
 				
 				//查询结果组装
@@ -869,7 +857,6 @@ public class CrmReport {
 			
 			String shipmentnum = "";//h中的id
 			//定义变量
-			String tenantID = "";
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
 			Map<String, Object> shipmenth =new HashMap<String, Object>();
@@ -882,8 +869,6 @@ public class CrmReport {
 				String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 				//获取出货ID
 				shipmentnum = request.getParameter("shipmentnum")==null?"":request.getParameter("shipmentnum").trim();
-				//获取租户ID
-				tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 				//查询结果组装
 				ReportData reportData = new ReportData();
 				//组装查询参数
@@ -923,7 +908,6 @@ public class CrmReport {
 				
 				String shipmentnum = "";//h中的id
 				//定义变量
-				String tenantID = "";
 				List resultstrList = new ArrayList();
 				Map<String, Object> jsonMap = new HashMap<String, Object>();
 				Map<String, Object> shipmenth =new HashMap<String, Object>();
@@ -936,8 +920,6 @@ public class CrmReport {
 					String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 					//获取出货ID
 					shipmentnum = request.getParameter("shipmentnum")==null?"":request.getParameter("shipmentnum").trim();
-					//获取租户ID
-					tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 					//查询结果组装
 					ReportData reportData = new ReportData();
 					//组装查询参数
@@ -976,7 +958,6 @@ public class CrmReport {
 					
 					String manunum = "";//h中的id
 					//定义变量
-					String tenantID = "";
 					List resultstrList = new ArrayList();
 					Map<String, Object> jsonMap = new HashMap<String, Object>();
 					Map<String, Object> manunumh =new HashMap<String, Object>();
@@ -989,8 +970,6 @@ public class CrmReport {
 						String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 						//获取执行号
 						manunum = request.getParameter("manunum")==null?"":request.getParameter("manunum").trim();
-						//获取租户ID
-						tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 						//查询结果组装
 						ReportData reportData = new ReportData();
 						//组装查询参数
@@ -1030,7 +1009,6 @@ public class CrmReport {
 						
 						String quotationnum = "";//h中的id
 						//定义变量
-						String tenantID = "";
 						List resultstrList = new ArrayList();
 						Map<String, Object> jsonMap = new HashMap<String, Object>();
 						Map<String, Object> quotationh =new HashMap<String, Object>();
@@ -1043,8 +1021,6 @@ public class CrmReport {
 							String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 							//获取报价单号
 							quotationnum = request.getParameter("quotationnum")==null?"":request.getParameter("quotationnum").trim();
-							//获取租户ID
-							tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 							//查询结果组装
 							ReportData reportData = new ReportData();
 							//组装查询参数
@@ -1135,7 +1111,7 @@ public class CrmReport {
 											}else if(k == 22){
 												tmp = Utils.specialChar(tmp);
 											}
-											qrcodeMap.put(split[k].toString()+"_"+((i+1)%4),tmp);
+											qrcodeMap.put(split[k]+"_"+((i+1)%4),tmp);
 										}
 									}
 									
@@ -1147,36 +1123,36 @@ public class CrmReport {
 												qrcodeMap.put("产品代码_0", "");
 												qrcodeMap.put("二维码_0", "");
 												for (int j = 0; j < split.length; j++) {
-													qrcodeMap.put(split[j].toString()+"_0", "");
+													qrcodeMap.put(split[j]+"_0", "");
 												}
 												break;
 											case 2:
 												qrcodeMap.put("产品代码_0", "");
 												qrcodeMap.put("二维码_0", "");
 												for (int j = 0; j < split.length; j++) {
-													qrcodeMap.put(split[j].toString()+"_0", "");
+													qrcodeMap.put(split[j]+"_0", "");
 												}
 												qrcodeMap.put("产品代码_3", "");
 												qrcodeMap.put("二维码_3", "");
 												for (int j = 0; j < split.length; j++) {
-													qrcodeMap.put(split[j].toString()+"_3", "");
+													qrcodeMap.put(split[j]+"_3", "");
 												}
 												break;
 											case 3:
 												qrcodeMap.put("产品代码_0", "");
 												qrcodeMap.put("二维码_0", "");
 												for (int j = 0; j < split.length; j++) {
-													qrcodeMap.put(split[j].toString()+"_0", "");
+													qrcodeMap.put(split[j]+"_0", "");
 												}
 												qrcodeMap.put("产品代码_3", "");
 												qrcodeMap.put("二维码_3", "");
 												for (int j = 0; j < split.length; j++) {
-													qrcodeMap.put(split[j].toString()+"_3", "");
+													qrcodeMap.put(split[j]+"_3", "");
 												}
 												qrcodeMap.put("产品代码_2", "");
 												qrcodeMap.put("二维码_2", "");
 												for (int j = 0; j < split.length; j++) {
-													qrcodeMap.put(split[j].toString()+"_2", "");
+													qrcodeMap.put(split[j]+"_2", "");
 												}
 												break;
 											default:
@@ -1235,28 +1211,13 @@ public class CrmReport {
 			String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 			//接收参数
 			String manunum = request.getParameter("manunum")==null?"":request.getParameter("manunum").trim();
-			String tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 
-			String filepath = "";
-			String entsoftPath = EntAsp.getEntsoftPath(tenantID);
-			//图片的物理路径
-			String filepathdoc = "";
-			//图片的web访问路径
-			if (!tenantID.equals("") && !tenantID.equals("DBA")) {
-				filepath = "/" + tenantID + "/enterdoc";
-				filepathdoc = "/" + tenantID + ".war/enterdoc";
-			}else{
-				filepath = "/enterdoc";
-				filepathdoc = "/enterdoc.war";
-			}
-		
 			String dir = basePath+"enterdoc/Stock/qrcode/"+manunum;
 			ArrayList<Object> al_Tmp = new ArrayList<Object>();
 			List<Map<String, Object>> qrcodeList = new ArrayList<Map<String, Object>>(); 
 			Map<String, Object> qrcodeMap = new HashMap<String, Object>();
 			//查询采购明细，并找到二维码
 			dbManipulation = new DBManipulation1("usr");
-			List<Map<String, Object>> queryManufacturedtd = new ArrayList<Map<String, Object>>();
 			String sql = "select c_goonum,c_seqno,c_mununum,c_pic  from tbt_manufactured where c_mununum='" + Utils.pasteStr(manunum) + "'";
 			al_Tmp = dbManipulation.execSQL(sql, 4);
 			Iterator it = al_Tmp.iterator();
@@ -1273,12 +1234,11 @@ public class CrmReport {
 				mununumList.add(al_Tmp2.get(2) == null ? "" : al_Tmp2.get(2).toString().trim());
 				String c_pic = al_Tmp2.get(3) == null ? "" : al_Tmp2.get(3).toString().trim();
 				
-				if(!c_pic.equals("")&&!c_pic.equals("")){
+				if(!c_pic.equals("")){
 					if(c_pic.equals("1")){//取产品资料图片
-						String pic_v="";
 						//调用共同方法取图片
-						pic_v = codSetSesF.getOneGooImg(goonum);
-						pic_v = pic_v==null?"":pic_v==null?"":pic_v.trim();
+						String pic_v = codSetSesF.getOneGooImg(goonum);
+						pic_v = pic_v==null?"":pic_v.trim();
 						if(pic_v.indexOf(";")>0){
 							pic_v = pic_v.substring(0,pic_v.indexOf(";"));
 						}
@@ -1384,7 +1344,6 @@ public class CrmReport {
 								
 								String instocknum = "";//h中的id
 								//定义变量
-								String tenantID = "";
 								List resultstrList = new ArrayList();
 								Map<String, Object> jsonMap = new HashMap<String, Object>();
 								Map<String, Object> instockh =new HashMap<String, Object>();
@@ -1397,8 +1356,6 @@ public class CrmReport {
 									String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 									//获取入库单号
 									instocknum = request.getParameter("instocknum")==null?"":request.getParameter("instocknum").trim();
-									//获取租户ID
-									tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 									//查询结果组装
 									ReportData reportData = new ReportData();
 									//组装查询参数
@@ -1493,7 +1450,7 @@ public class CrmReport {
 			String tenantID = "";
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			List<Map<String, Object>> querySalecontractd = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> queryCustomer = new ArrayList<Map<String, Object>>();
 			
 			String usr_id = request.getParameter("usr_id")==null?"":request.getParameter("usr_id").trim();
 			String modNum = request.getParameter("modNum");
@@ -1565,11 +1522,11 @@ public class CrmReport {
 			DataMap.put("strorder",strorder);
 			DataMap.put("XMLStr",XMLStr);
 			ReportData reportData = new ReportData();
-			querySalecontractd = reportData.getCustomer(DataMap);
+			queryCustomer = reportData.getCustomer(DataMap);
 			if(modNum.equals("A05CA")){
-				jsonMap.put("客户查询", querySalecontractd);
+				jsonMap.put("客户查询", queryCustomer);
 			}else{
-				jsonMap.put("供应商查询", querySalecontractd);
+				jsonMap.put("供应商查询", queryCustomer);
 			}
 			
 			resultstrList.add(jsonMap);
@@ -1645,19 +1602,12 @@ public class CrmReport {
 		HttpSession session = request.getSession(true);		
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			Map<String, Object> querySalecontracth =new HashMap<String, Object>();
 			List<Map<String, Object>> queryProfit = new ArrayList<Map<String, Object>>();
-			JSONObject resopnseJson = new JSONObject();	
 			PrintWriter out = null;
 			ReportData reportData = new ReportData();
-			String cid=request.getParameter("cid");
 			String usr_id=request.getParameter("usr_id");
-			String modNum = request.getParameter("modNum");
-			modNum = modNum==null ? "":modNum.toString();
 			String compnam  = request.getParameter("compnam");
-			compnam = compnam==null ? "":compnam.toString();
-			String productID = request.getParameter("productID");
-			productID = productID==null ? "":productID;
+			compnam = compnam==null ? "":compnam;
 			String tenantID = (String) session.getAttribute("CST_ID");
 			tenantID = Utils.getTenantID(tenantID);
 			//获取出货编号
@@ -1821,13 +1771,13 @@ public class CrmReport {
 				
 				String datasource = request.getParameter("datasource");
 				if("TprofitqueA".equals(datasource)){
-					Map<String, Object> instockh =new HashMap<String, Object>();
-					List<Map<String, Object>> instockd = new ArrayList<Map<String, Object>>();
+					Map<String, Object> profith =new HashMap<String, Object>();
+					List<Map<String, Object>> profitd = new ArrayList<Map<String, Object>>();
 					
-					instockh = reportData.queryProfith(hmpa);
-					instockd = reportData.queryProfitd(hmpa);
-					instockh.put("利润统计明细", instockd);
-					jsonMap.put("利润统计题头", instockh);
+					profith = reportData.queryProfith(hmpa);
+					profitd = reportData.queryProfitd(hmpa);
+					profith.put("利润统计明细", profitd);
+					jsonMap.put("利润统计题头", profith);
 				}else if("Tprofitque".equals(datasource)){
 					queryProfit = reportData.queryProfitByF(hmpa);
 					jsonMap.put("利润统计按发票", queryProfit);
@@ -1864,12 +1814,9 @@ public class CrmReport {
 			//定义变量
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			Map<String, Object> instockh =new HashMap<String, Object>();
-			List<Map<String, Object>> queryProduct = new ArrayList<Map<String, Object>>();
-			JSONObject resopnseJson = new JSONObject();		
+			List<Map<String, Object>> queryMonthlySales = new ArrayList<Map<String, Object>>();
 			PrintWriter out = null;
 			try {
-				String usr_id = request.getParameter("usr_id")==null?"":request.getParameter("usr_id").trim();
 				ReportData reportData = new ReportData();
 				String bdate = request.getParameter("bdate");
 				if(bdate == null)bdate = "" ;
@@ -1885,8 +1832,8 @@ public class CrmReport {
 				if(sbdate == null)sbdate = "" ;
 				String sedate = request.getParameter("sedate");
 				if(sedate == null)sedate = "" ;
-				queryProduct = reportData.queryMonthlySales(bdate,edate, stfnum, dptnum, clsnum, sbdate, sedate);
-				jsonMap.put("月销售情况一览表", queryProduct);
+				queryMonthlySales = reportData.queryMonthlySales(bdate,edate, stfnum, dptnum, clsnum, sbdate, sedate);
+				jsonMap.put("月销售情况一览表", queryMonthlySales);
 				resultstrList.add(jsonMap);
 				//List转换成JSONArray
 				JSONArray json = new JSONArray(resultstrList);
@@ -1913,7 +1860,6 @@ public class CrmReport {
 		HttpSession session = request.getSession(true);		
 			List resultstrList = new ArrayList();
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
-			Map<String, Object> instockh =new HashMap<String, Object>();
 			List<Map<String, Object>> queryOrderDetail = new ArrayList<Map<String, Object>>();
 			PrintWriter out = null;
 			try {
@@ -1996,7 +1942,7 @@ public class CrmReport {
 				
 				//查询人员权限
 				String flag = "N";
-				Vector vv = (Vector)usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,"splcontroller", new Character('U'));
+				Vector vv = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,"splcontroller", new Character('U'));
 				if (vv.contains(usr_id)) {
 					flag = "Y";
 				}
@@ -2135,8 +2081,8 @@ public class CrmReport {
 				//自定义查询条件
 				String searchCustWhere = "";
 				if (StringUtils.isNotBlank(searchCust)) {
-					String[] searchCusrArr = searchCust.split(",");
-					for (String currentSearchCust : searchCusrArr) {
+					String[] searchCustArr = searchCust.split(",");
+					for (String currentSearchCust : searchCustArr) {
 						String[] currentSearch = currentSearchCust.split(":");
 						if (!currentSearch[0].matches("\\w+")) {
 							throw new IllegalArgumentException("invalid column name: " + currentSearch[0]);
@@ -2176,7 +2122,6 @@ public class CrmReport {
 				
 				String quotgesasknum = "";//h中的id
 				//定义变量
-				String tenantID = "";
 				List resultstrList = new ArrayList();
 				Map<String, Object> jsonMap = new HashMap<String, Object>();
 				Map<String, Object> quoteGesAskh =new HashMap<String, Object>();
@@ -2189,8 +2134,6 @@ public class CrmReport {
 					String basePath = request.getScheme() + "://"+ request.getServerName() + ":" + request.getServerPort()+ request.getContextPath() + "/";
 					//获取询价单号
 					quotgesasknum = request.getParameter("quotgesasknum")==null?"":request.getParameter("quotgesasknum").trim();
-					//获取租户ID
-					tenantID = request.getParameter("tenantID")==null?"":request.getParameter("tenantID").trim();
 					//查询结果组装
 					ReportData reportData = new ReportData();
 					//组装查询参数
