@@ -12,7 +12,7 @@ public class CommonBean {
 	@SuppressWarnings("unchecked")
 	public String getJsonArrData(String colnums,String tableName,String whereStr) {
 		StringBuffer result = new StringBuffer();
-		String[] arrColnums = colnums.toString().split(",");
+		String[] arrColnums = colnums.split(",");
 		
 		StringBuilder sbSql = new StringBuilder();
 		sbSql.append("SELECT ");
@@ -64,7 +64,7 @@ public class CommonBean {
 	@SuppressWarnings("unchecked")
 	public String getJsonData(String colnums,String tableName,String whereStr) {
 		StringBuffer result = new StringBuffer();
-		String[] arrColnums = colnums.toString().split(",");
+		String[] arrColnums = colnums.split(",");
 		
 		StringBuilder sbSql = new StringBuilder();
 		sbSql.append("SELECT ");

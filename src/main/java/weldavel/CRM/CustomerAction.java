@@ -67,20 +67,15 @@ public class CustomerAction {
 				strJson = "{\"errcode\":101,\"errmsg\":\"接口未开或账号不存在或密码错误\"}";
 			} else {
 				json =new JSONObject(request.getParameter("json"));
-				String begintime = "";
-				begintime = json.optString("begintime");
+				String begintime = json.optString("begintime");
 				begintime = Utils.nullToSpace(begintime);
-				String endtime = "";
-				endtime = json.optString("endtime");
+				String endtime = json.optString("endtime");
 				endtime = Utils.nullToSpace(endtime);
 
-				String pagesize = "10";//一页的条数
-				String pageindex = "1";//页码
-				pagesize = (json.optString("pagesize") == null || "".equals(json.optString("pagesize"))) ? "10" : json.optString("pagesize").trim();
-				pageindex = (json.optString("pageindex") == null || "".equals(json.optString("pageindex"))) ? "1" : json.optString("pageindex").trim();
+				String pagesize = (json.optString("pagesize") == null || "".equals(json.optString("pagesize"))) ? "10" : json.optString("pagesize").trim();//一页的条数
+				String pageindex = (json.optString("pageindex") == null || "".equals(json.optString("pageindex"))) ? "1" : json.optString("pageindex").trim();//页码
 				
-				String begin_gesnum = "";
-				begin_gesnum = json.optString("begin_gesnum");
+				String begin_gesnum = json.optString("begin_gesnum");
 				begin_gesnum = Utils.nullToSpace(begin_gesnum);
 
 				hm.put("tenantID", tenantID);
@@ -394,7 +389,6 @@ public class CustomerAction {
 		List dataList=new ArrayList();
 		List queryList=new ArrayList();
 		List tabList=null;
-		List flList=new ArrayList();
 		String fgr="";
 		modSes = new ModSesBean();
 		cdsSesEJB = new CdsSesEJBBean();
@@ -415,12 +409,12 @@ public class CustomerAction {
 			if("Cons".equals(key)) {
 				JSONArray jsonArray=json.getJSONArray(key);
 				for(int i=0;i<jsonArray.length();i++) {
-					JSONObject partIndex=jsonArray.getJSONObject(i);
-					Iterator iterator1=partIndex.keys();
+					JSONObject conJson=jsonArray.getJSONObject(i);
+					Iterator iterator1=conJson.keys();
 					while(iterator1.hasNext()) {
 						tabList=new ArrayList();
 						String key1=(String) iterator1.next();
-						String string1=partIndex.getString(key1);
+						String string1=conJson.getString(key1);
 						dataList.add(string1);
 						tabList.add("tba_gesconman");
 						tabList.add(key1);
@@ -452,7 +446,6 @@ public class CustomerAction {
 					}
 				}else {
 					if("c_goo".equals(key)) {
-						int index=colnumList.indexOf(key);
 						Vector vcds = new Vector(cdsSesEJB.cdsDtlGetLst(tenantID,"0057"));
 						String cdslstidNum=json.getString(key);
 						String value="";
@@ -512,7 +505,6 @@ public class CustomerAction {
 				HttpServletResponse response) throws ServletException {
 			String strJson = "";
 			JSONObject json = new JSONObject();
-			HashMap hm = new HashMap();
 			StringBuffer hint=new StringBuffer();
 			try {
 				PrintWriter out = response.getWriter();
@@ -553,7 +545,6 @@ public class CustomerAction {
 					List dataList=new ArrayList();
 					List queryList=new ArrayList();
 					List tabList=null;
-					List flList=new ArrayList();
 					String fgr="";
 					while(iterator.hasNext()) {
 						tabList=new ArrayList();
@@ -561,12 +552,12 @@ public class CustomerAction {
 						if("Cons".equals(key)) {
 							JSONArray jsonArray=jsonData.getJSONArray(key);
 							for(int i=0;i<jsonArray.length();i++) {
-								JSONObject partIndex=jsonArray.getJSONObject(i);
-								Iterator iterator1=partIndex.keys();
+								JSONObject conJson=jsonArray.getJSONObject(i);
+								Iterator iterator1=conJson.keys();
 								while(iterator1.hasNext()) {
 									tabList=new ArrayList();
 									String key1=(String) iterator1.next();
-									String string1=partIndex.getString(key1);
+									String string1=conJson.getString(key1);
 									dataList.add(string1);
 									tabList.add("tba_gesconman");
 									tabList.add(key1);
@@ -598,7 +589,6 @@ public class CustomerAction {
 								}
 							}else {
 								if("c_goo".equals(key)) {
-									int index=colnumList.indexOf(key);
 									Vector vcds = new Vector(cdsSesEJB.cdsDtlGetLst(tenantID,"0057"));
 									String cdslstidNum=jsonData.getString(key);
 									String value="";
@@ -781,7 +771,6 @@ public class CustomerAction {
 			List dataList=new ArrayList();
 			List queryList=new ArrayList();
 			List tabList=null;
-			List flList=new ArrayList();
 			String fgr="";
 			String c_gesnum = "";
 			modSes = new ModSesBean();
@@ -803,10 +792,6 @@ public class CustomerAction {
 				c_gesnum = json.get("c_gesnum").toString();
 			}
 			CodSetSesBean codSetSes=new CodSetSesBean();
-			if(fl) {
-				String[] gesnums = new String[1];
-				gesnums[0] = c_gesnum;
-			}
 		
 			int lxrSize = -1;
 			while(iterator.hasNext()) {
@@ -836,12 +821,12 @@ public class CustomerAction {
 					JSONArray jsonArray=json.getJSONArray(key);
 					lxrSize = jsonArray.length();
 					for(int i=0;i<jsonArray.length();i++) {
-						JSONObject partIndex=jsonArray.getJSONObject(i);
-						Iterator iterator1=partIndex.keys();
+						JSONObject conJson=jsonArray.getJSONObject(i);
+						Iterator iterator1=conJson.keys();
 						while(iterator1.hasNext()) {
 							tabList=new ArrayList();
 							String key1=(String) iterator1.next();
-							String string1=partIndex.getString(key1);
+							String string1=conJson.getString(key1);
 							dataList.add(string1);
 							tabList.add("tba_gesconman");
 							tabList.add(key1);

@@ -14,15 +14,14 @@ public class CustomerBean {
 	public String getCustomerList(HashMap hm) {
 		String strJson = "";
 		StringBuffer stringBuffer = new StringBuffer();
-		String tenantID = hm.get("tenantID") == null ? "" : (String) hm.get("tenantID");			// 租户ID
 		String begintime = hm.get("begintime") == null ? "" : (String) hm.get("begintime");		// 客户创建(修改)起始时间
 		String endtime = hm.get("endtime") == null ? "" : (String) hm.get("endtime");				// 客户创建(修改)终止时间
 		String pagesize = hm.get("pagesize") == null ? "10" : (String) hm.get("pagesize"); 		// 每页展示记录数
 		String pageindex = hm.get("pageindex") == null ? "1" : (String) hm.get("pageindex");		// 索引页
 		String begin_gesnum =  hm.get("begin_gesnum") == null ? "" : (String) hm.get("begin_gesnum");		// 起始客户编号
 		DBManipulation1 dbManipulation = null;
-		String strSql = "", strwhere = "", total = "", end_gesnum = "";
-		int count = 0,count_show = 0;
+		String strSql = "", strwhere = "", total = "";
+		int count_show = 0;
 		ArrayList al_Tmp = new ArrayList();
 		ArrayList al_Tmp2 = new ArrayList();
 		try {
@@ -147,9 +146,8 @@ public class CustomerBean {
 			al_Tmp = dbManipulation.execSQL(strSql,sqlcount.length);
 			it = al_Tmp.iterator();
 			usrPrmSesEJB = new UsrPrmSesEJBBean();
-			HashMap hmparm = new HashMap();
 			String gesnum = "";
-			boolean gesnumTrue = false, boon = false;
+			boolean gesnumTrue = false;
 			if(al_Tmp != null && al_Tmp.size() > 0) {
 				// count is the number of customers on this page; total above counts every customer
 				// matching the filter.
@@ -157,7 +155,6 @@ public class CustomerBean {
 				stringBuffer.append("\"data\":[");
 				// 同一客户的多行记录合并, 联系人放入Cons数组
 				for(int i=0; i<al_Tmp.size(); i++) {
-					ArrayList arrtemp = new ArrayList();
 					al_Tmp2 = (ArrayList)al_Tmp.get(i);
 					// A row whose c_gesnum equals the previous row's is another contact of the
 					// same customer, not a new object.
@@ -292,7 +289,6 @@ public class CustomerBean {
 							stringBuffer.append("},");
 						}						
 					}
-					count++;
 				}
 				stringBuffer.append("]");
 			}else{

@@ -164,7 +164,6 @@ public class GoodsAction {
 		String strJson = "";
 		String returnflag = "";
 		JSONObject json = new JSONObject();
-		HashMap hm1 = new HashMap();
 		try {
 			PrintWriter out = response.getWriter();
 			try {
@@ -245,13 +244,10 @@ public class GoodsAction {
 					}
 				}
 				CodSetSesFBean codSetSesF = new CodSetSesFBean(tenantID);
-				ModSesBean modSesBean = new ModSesBean();
 				OptSesEJBBean optSesEJB = new OptSesEJBBean();
 				String autoGoocod = optSesEJB.getOptVal(tenantID, "CODSETGOOCODAUTMAK");
 				autoGoocod = autoGoocod == null ? "" : autoGoocod;
 
-				String url = "";// 图片地址
-				url = request.getParameter("url");
 				String picname = "";
 				String goocod = "";
 				if (map.containsKey("c_goonum")) {
@@ -274,7 +270,6 @@ public class GoodsAction {
 					}
 				}
 				if (!("".equals(goocod.trim()))) {
-					List vpic = new ArrayList();
 					// 检查是否产品编号是否相同
 					String changeFlg = "N";// 是否需要修改数据 Y-需要
 											// N-不需要(新增数据)
@@ -412,7 +407,6 @@ public class GoodsAction {
 		String strJson = "";
 		String returnflag = "";
 		JSONObject json = new JSONObject();
-		HashMap hm1 = new HashMap();
 		try {
 			PrintWriter out = response.getWriter();
 			try {
@@ -498,12 +492,9 @@ public class GoodsAction {
 						}
 					}
 					CodSetSesFBean codSetSesF = new CodSetSesFBean(tenantID);
-					ModSesBean modSesBean = new ModSesBean();
 					OptSesEJBBean optSesEJB = new OptSesEJBBean();
 					String autoGoocod = optSesEJB.getOptVal(tenantID, "CODSETGOOCODAUTMAK");
 					autoGoocod = autoGoocod == null ? "" : autoGoocod;
-					String url = "";// 图片地址
-					url = request.getParameter("url");
 					String picname = "";
 					String goocod = "";
 					if (map.containsKey("c_goonum")) {
@@ -526,7 +517,6 @@ public class GoodsAction {
 						}
 					}
 					if (!("".equals(goocod.trim()))) {
-						List vpic = new ArrayList();
 						// 检查是否产品编号是否相同
 						String changeFlg = "N";// 是否需要修改数据 Y-需要
 						// N-不需要(新增数据)

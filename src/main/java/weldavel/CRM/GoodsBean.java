@@ -40,8 +40,6 @@ public class GoodsBean {
 		String strJson = "";
 		StringBuffer stringBuffer = new StringBuffer();
 
-		// 租用编号
-		String tenantID = hm.get("tenantID") == null ? "" : (String) hm.get("tenantID");
 		// 开始时间
 		String begintime = hm.get("begintime") == null ? "" : (String) hm.get("begintime");
 		// 结束时间
@@ -61,7 +59,6 @@ public class GoodsBean {
 
 		DBManipulation1 dbManipulation = null;
 		String strSql = "", strwhere = "", total = "";
-		int count = 0;
 		ArrayList al_Tmp = new ArrayList();
 		ArrayList al_Tmp2 = new ArrayList();
 
@@ -194,12 +191,10 @@ public class GoodsBean {
 			al_Tmp = dbManipulation.execSQL(strSql, sqlcount.length);
 			it = al_Tmp.iterator();
 			usrPrmSesEJB = new UsrPrmSesEJBBean();
-			HashMap prmhm = new HashMap();
 			if (al_Tmp != null && al_Tmp.size() > 0) {
 				stringBuffer.append("\"count\":\"" + al_Tmp.size() + "\",");
 				stringBuffer.append("\"data\":[");
 				for (int i = 0; i < al_Tmp.size(); i++) {
-					al_Tmp2 = new ArrayList();
 					al_Tmp2 = (ArrayList) it.next();
 
 					stringBuffer.append("{\"Goonum\" : \"" + doSpecial(al_Tmp2.get(0) == null ? "" : al_Tmp2.get(0).toString().trim()) + "\",");
@@ -314,7 +309,6 @@ public class GoodsBean {
 					stringBuffer.append("\"clsnum\" : \"" + doSpecial(al_Tmp2.get(105) == null ? "" : al_Tmp2.get(105).toString().trim()) + "\"}");
 					if (i < al_Tmp.size() - 1)
 						stringBuffer.append(",");
-					count++;
 				}
 				stringBuffer.append("]");
 			}else{
@@ -404,12 +398,8 @@ public class GoodsBean {
 		String strJson = "";
 		StringBuffer stringBuffer = new StringBuffer();
 
-		// 租用编号
-		String tenantID = hm.get("tenantID") == null ? "" : (String) hm.get("tenantID");
-
 		DBManipulation1 dbManipulation = null;
 		String strSql = "", strwhere = "", total = "";
-		int count = 0;
 		ArrayList al_Tmp = new ArrayList();
 		ArrayList al_Tmp2 = new ArrayList();
 
@@ -434,11 +424,9 @@ public class GoodsBean {
 			al_Tmp = dbManipulation.execSQL(strSql, sqlcount.length);
 			it = al_Tmp.iterator();
 			usrPrmSesEJB = new UsrPrmSesEJBBean();
-			HashMap prmhm = new HashMap();
 			if (al_Tmp != null && al_Tmp.size() > 0) {
 				stringBuffer.append("\"data\":[");
 				for (int i = 0; i < al_Tmp.size(); i++) {
-					al_Tmp2 = new ArrayList();
 					al_Tmp2 = (ArrayList) it.next();
 					stringBuffer.append("{\"clsnum\" : \"" + doSpecial(al_Tmp2.get(0) == null ? "" : al_Tmp2.get(0).toString().trim()) + "\",");
 					stringBuffer.append("\"clsnam\" : \"" + doSpecial(al_Tmp2.get(1) == null ? "" : al_Tmp2.get(1).toString().trim()) + "\",");
@@ -451,7 +439,6 @@ public class GoodsBean {
 						stringBuffer.append("\"clsfanum\" : \"\"}");
 					if (i < al_Tmp.size() - 1)
 						stringBuffer.append(",");
-					count++;
 				}
 				stringBuffer.append("]");
 			}else{
