@@ -415,7 +415,7 @@ public class InstockBean {
 		
 		String strSql="";
 		try{			
-			dbManipulation=new DBManipulation1(new StringBuilder("usr").append(dbURL).toString());
+			dbManipulation=new DBManipulation1("usr" + dbURL);
 			strrealbilldates=instockhBean.getRealbilldates();
 			strrealbilldates=(strrealbilldates==null)?"":strrealbilldates.trim();
 	        if (strrealbilldates.length()>10){

@@ -57,20 +57,11 @@ public class OrdersAction {
 		try {
 			HashMap<String,String> heardMaps=new HashMap<>();
 			HashMap<String,String> detailMaps=new HashMap<>();
-			new HashMap<>();
 			ArrayList arraylist = new ArrayList();
 			ArrayList arrayDetailList = new ArrayList();
 			ArrayList<Map<String,Object>> heardList = new ArrayList<>();
 			ArrayList<Map<String,Object>> heardDefultList = new ArrayList<>();
-				new ArrayList<>();
-				new ArrayList<>();
 			ArrayList<Map<String,Object>> detailList = new ArrayList<>();
-			new ArrayList<>();
-			new ArrayList<>();
-			String tabnam="";
-			String colnum="";
-			String colcurnam="";
-			new StringBuffer();
 			ArrayList<Map<String,Object>> allList = new ArrayList<>();
 			response.setContentType("text/html; charset=UTF-8");
 			out = response.getWriter();
@@ -116,7 +107,7 @@ public class OrdersAction {
 			//默认合同主表的展示字段
 			StringBuffer defultColnums=new StringBuffer("c_contractnum,c_gesnam,c_subdate");
 			//默认合同子表的展示字段
-			StringBuffer defultDeatilColnums=new StringBuffer("detail.c_splgoonum,detail.c_gooname,detail.c_qty,detail.c_otherprice,detail.c_amt");
+			StringBuffer defultDetailColnums=new StringBuffer("detail.c_splgoonum,detail.c_gooname,detail.c_qty,detail.c_otherprice,detail.c_amt");
 			heardDefultList=ordersBean.selectHeard(arraylist,heardMaps,queryCriteria,defultColnums,false,pageCount,pageIndex,stat);
 			//如果只是查询主表 则只返回主表的信息
 			if("H".equals(queryMode)){
@@ -132,14 +123,12 @@ public class OrdersAction {
 				String resultDetail = request.getParameter("resultDetail");
 				/**判断是否需要查询主表过滤字段 s*/
 				String hetonghao1=null;
-				new ArrayList<>();
 				if(StringUtils.isBlank(resultDetail)&&StringUtils.isBlank(resultHeard)){//如果都无条件的话，就只需要主表的合同号去进行明细的获取
 					for(int i=0;i<heardDefultList.size();i++){
 						if(heardDefultList.get(i).containsKey("c_contractnum")){
 							hetonghao1=(String) heardDefultList.get(i).get("c_contractnum");
 						}
-						Map<String, Object> inMaps2 = new HashMap<>();
-						detailList=ordersBean.selectDetail(arrayDetailList,detailMaps,hetonghao1,pageCount,pageIndex,defultDeatilColnums,false);
+						detailList=ordersBean.selectDetail(arrayDetailList,detailMaps,hetonghao1,pageCount,pageIndex,defultDetailColnums,false);
 						heardDefultList.get(i).put("cons",detailList );
 						allList.add(heardDefultList.get(i));
 					}
@@ -150,8 +139,7 @@ public class OrdersAction {
 							if(heardList.get(i).containsKey("c_contractnum")){
 								hetonghao1=(String) heardList.get(i).get("c_contractnum");
 							}
-							Map<String, Object> inMaps2 = new HashMap<>();
-							detailList=ordersBean.selectDetail(arrayDetailList,detailMaps,hetonghao1,pageCount,pageIndex,defultDeatilColnums,false);
+							detailList=ordersBean.selectDetail(arrayDetailList,detailMaps,hetonghao1,pageCount,pageIndex,defultDetailColnums,false);
 							heardList.get(i).put("cons",detailList );
 							allList.add(heardList.get(i));
 						}
@@ -162,7 +150,6 @@ public class OrdersAction {
 								if(heardDefultList.get(i).containsKey("c_contractnum")){
 									hetonghao1=(String) heardDefultList.get(i).get("c_contractnum");
 								}
-								Map<String, Object> inMaps2 = new HashMap<>();
 								StringBuffer colnums = new StringBuffer(resultDetail);
 								detailList=ordersBean.selectDetail(arrayDetailList,detailMaps,hetonghao1,pageCount,pageIndex,colnums,true);
 								heardDefultList.get(i).put("cons",detailList );
@@ -174,7 +161,6 @@ public class OrdersAction {
 								if(heardList.get(i).containsKey("c_contractnum")){
 									hetonghao1=(String) heardList.get(i).get("c_contractnum");
 								}
-								Map<String, Object> inMaps2 = new HashMap<>();
 								StringBuffer colnums = new StringBuffer(resultDetail);
 								detailList=ordersBean.selectDetail(arrayDetailList,detailMaps,hetonghao1,pageCount,pageIndex,colnums,true);
 								heardList.get(i).put("cons",detailList );
@@ -350,8 +336,8 @@ public class OrdersAction {
 								hm.put("compnam", "");
 								if (hm.get("createdate") == null) {
 									Date dt = new Date();
-									SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-									hm.put("createdate", matter1.format(dt));
+									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+									hm.put("createdate", sdf.format(dt));
 								}
 								if (hm.get("shipdate") == null || "".equals(hm.get("shipdate"))) {
 									hm.put("shipdate", "1900-01-01");

@@ -111,7 +111,7 @@ public class OrdersBean {
 		try {
 			dbManipulation = new DBManipulation1("usr","DBA");
 			allHeard = dbManipulation.execSQL(strSql, size);
-			String[] colnumsHeard = colnums.toString().split(",");
+			String[] colnumsHeard = colnums.split(",");
 			for (int i = 0; i < allHeard.size(); i ++) {
 				ArrayList row = (ArrayList)allHeard.get(i);
 				LinkedHashMap map = new LinkedHashMap();
@@ -205,12 +205,12 @@ public class OrdersBean {
 		try{
 			dbManipulation = new DBManipulation1("usr","DBA");
 			allDetail = dbManipulation.execSQL(strSql, size, hetonghao);
-			String[] colnumsHeard = colnums.toString().split(",");
+			String[] colnumsDetail = colnums.split(",");
 			for (int i = 0; i < allDetail.size(); i ++) {
 				LinkedHashMap map = new LinkedHashMap();
 				ArrayList row = (ArrayList)allDetail.get(i);
 				for (int j = 0; j < row.size(); j ++) {
-					map.put(colnumsHeard[j], row.get(j));
+					map.put(colnumsDetail[j], row.get(j));
 				}
 				returnDetail.add(map);
 			}

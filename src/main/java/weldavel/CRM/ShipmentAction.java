@@ -111,7 +111,6 @@ public class ShipmentAction {
         	ArrayList<String> arr = new ArrayList<String>();
         	for(int i = 0;i<jsonArray.length();i++) {
         		JSONObject currentJson = jsonArray.getJSONObject(i);
-        		currentJson.keys();
         		String sql = "update tbt_shipmenth set c_ex34 = '"+ Utils.pasteStr(currentJson.getString("c_ex34")) +"', "
         				+"c_ex35 = '"+ Utils.pasteStr(currentJson.getString("c_ex35")) +"', "
         				+"c_ex36 = '"+ Utils.pasteStr(currentJson.getString("c_ex36")) +"', "

@@ -5,11 +5,9 @@ import common.db.DBManipulation1;
 import common.utils.Utils;
 
 import enterepknl.ModSesBean;
-import enterepknl.UsrPrmSesEJBBean;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -20,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ejb.EJBException;
-import javax.naming.Context;
 
 import org.json.JSONObject;
 
@@ -47,19 +44,13 @@ public class ShipmentBean {
 		String begintime = hm.get("begintime") == null ? "" : (String) hm.get("begintime");
 		String endtime =hm.get("endtime") == null ? "" : (String) hm.get("endtime");
 		String strSql = "";
-		@SuppressWarnings("all")
 		DBManipulation1 dbManipulation = null;
 		String sqlcolnum = "";
 		String total = "" ;
-		@SuppressWarnings("all")
 		ArrayList al_Tmp = new ArrayList();
-		@SuppressWarnings("all")
 		ArrayList al_Tmp2 = new ArrayList();
-		@SuppressWarnings("all")
 		ArrayList td_Tmp = new ArrayList();
-		@SuppressWarnings("all")
 		ArrayList td_Tmp2 = new ArrayList();
-		@SuppressWarnings("all")
 		String shipmentnum = "";
 		
 		try {
@@ -73,7 +64,6 @@ public class ShipmentBean {
 			}
 			begintime = escapeSql(begintime);
 			endtime = escapeSql(endtime);
-			@SuppressWarnings("all")
 			Iterator ittd = null;
 			//表头字段定义
 			String[] thcolnum = { "c_shipmentnum", "c_contractnum",
@@ -426,14 +416,10 @@ public class ShipmentBean {
 
 		String sql = "";
 		String sqlCount = "";
-		String tmpsql = "";
 		Connection conn = null;
-		PreparedStatement st = null;
 		Statement countSta = null;
 		ResultSet countRs = null;
-		UsrPrmSesEJBBean usrPrmSesEJB = null;
 		DBManipulation1 dbManipulation = null;
-		Context initial = null;
 		DBConnectionManager manager = DBConnectionManager
 				.getInstance();
 		try {
@@ -616,8 +602,7 @@ public class ShipmentBean {
 				}
 			}
 			dbManipulation = new DBManipulation1("usr", "");
-			ArrayList al = new ArrayList();
-			al = dbManipulation.execSQL(sql,39);
+			ArrayList al = dbManipulation.execSQL(sql,39);
 			if(pageIndex == 1){
 				if (al != null && al.size() > 0) {
 					String fph = ((ArrayList)al.get(al.size() - 1)).get(4).toString();
@@ -640,7 +625,7 @@ public class ShipmentBean {
 						for(int i=0;i< al3.size();i++){
 							String fap = ((ArrayList)al3.get(i)).get(4).toString();
 							if(fph.equals(fap)){
-								al.add((ArrayList)al3.get(i));
+								al.add(al3.get(i));
 							}
 						}
 					}
@@ -658,7 +643,7 @@ public class ShipmentBean {
 					if (al3 != null && al3.size() > 0) {
 						String fap = ((ArrayList)al3.get(0)).get(0).toString();
 						for (Iterator<ArrayList> arrayIterator = al.iterator(); arrayIterator.hasNext();) {
-							ArrayList s = (ArrayList) arrayIterator.next();
+							ArrayList s = arrayIterator.next();
 							if (s.get(4).toString().equals(fap)) {
 								arrayIterator.remove();
 
@@ -686,7 +671,7 @@ public class ShipmentBean {
 							String fap = ((ArrayList)al3.get(i)).get(4).toString();
 
 							if(fph.equals(fap)){
-								al.add((ArrayList)al3.get(i));
+								al.add(al3.get(i));
 							}
 						}
 					}
@@ -723,14 +708,13 @@ public class ShipmentBean {
 				}  else{
 					where = "   and  lower(isnull(gath.c_billno,'')) like lower('%"+escapeSql(s.trim())+"%') ";
 				}
-				List lsit = new ArrayList();
 				String sql1 = "select top 20 start at 1 (gath.c_amt-gath.c_otheramt-gath.c_intnalbankfee) as a_amt,'',gath.c_type as type, gath.c_gadate as gadate,gath.c_remark as remark  "+
 				" from DBA.tbt_gathering as gath  left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum  where isnull(gath.c_status,'')<>'1' "
 				+ ""+where+""
 				+ " and (gath.c_type in ('G','D') or  (gath.c_type = 'P' and (gath.c_contractnum <> '' or"
 				+" gath.c_billno <> '' )))  order by gadate desc";
-				lsit = dbManipulation.execSQL(sql1,5);
-				map1.put(s, lsit);
+				List list = dbManipulation.execSQL(sql1,5);
+				map1.put(s, list);
 			}
 
 			Iterator it = al.iterator();
@@ -818,7 +802,7 @@ public class ShipmentBean {
 					}
 					m = new HashMap<String, String>();
 					for (int i = 0; i < l2.size(); i++) {
-						m.put(split[i].toString(), (String) l2.get(i).toString());
+						m.put(split[i], l2.get(i));
 					}
 					l1.add(m);
 
@@ -843,7 +827,7 @@ public class ShipmentBean {
 							}
 							m = new HashMap<String, String>();
 							for (int i = 0; i < l2.size(); i++) {
-								m.put(split[i].toString(), (String) l2.get(i).toString());
+								m.put(split[i], l2.get(i));
 							}
 							l1.add(m);
 						}else{
@@ -905,7 +889,7 @@ public class ShipmentBean {
 							  }
 							m = new HashMap<String, String>();
 							for (int i = 0; i < l2.size(); i++) {
-								m.put(split[i].toString(), (String) l2.get(i).toString());
+								m.put(split[i], l2.get(i));
 							}
 							l1.add(m);
 						}
@@ -975,7 +959,7 @@ public class ShipmentBean {
 							}
 							m = new HashMap<String, String>();
 							for (int i = 0; i < l2.size(); i++) {
-								m.put(split[i].toString(), (String) l2.get(i).toString());
+								m.put(split[i], l2.get(i));
 							}
 							l1.add(m);
 
@@ -1014,7 +998,7 @@ public class ShipmentBean {
 								   l3.add(ar.get(3)==null?"":ar.get(3).toString().substring(0, 10));
 								   l3.add(ar.get(4)==null?"":ar.get(4).toString());
 								   for (int j = 0; j < l3.size(); j++) {
-										m9.put(split[j].toString(), (String) l3.get(j).toString());
+										m9.put(split[j], l3.get(j).toString());
 									}
 								 l1.add(m9);
 								
@@ -1078,7 +1062,7 @@ public class ShipmentBean {
 							}
 							m = new HashMap<String, String>();
 							for (int i = 0; i < l2.size(); i++) {
-								m.put(split[i].toString(), (String) l2.get(i).toString());
+								m.put(split[i], l2.get(i));
 							}
 							l1.add(m);
 						}
@@ -1143,7 +1127,7 @@ public class ShipmentBean {
 						}
 						m = new HashMap<String, String>();
 						for (int i = 0; i < l2.size(); i++) {
-							m.put(split[i].toString(), (String) l2.get(i).toString());
+							m.put(split[i], l2.get(i));
 						}
 						l1.add(m);
 					}
