@@ -789,7 +789,6 @@ public class CustomerAction {
 			boolean fl = json.has("c_gesnum");
 			if(fl) {
 				fl = json.get("c_gesnum") != null;
-				c_gesnum = json.get("c_gesnum").toString();
 			}
 			CodSetSesBean codSetSes=new CodSetSesBean();
 		
